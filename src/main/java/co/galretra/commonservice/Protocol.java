@@ -1,0 +1,4 @@
+package co.galretra.commonservice;
+
+public class Protocol {
+}

@@ -1,0 +1,5 @@
+package co.galretra.commonservice.entity;
+
+public class BaseServiceEntity {
+
+}

@@ -1,0 +1,5 @@
+package co.galretra.commonservice.utils;
+
+public class ThrowableUtil {
+
+}

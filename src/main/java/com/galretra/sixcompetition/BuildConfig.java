@@ -1,0 +1,4 @@
+package com.galretra.sixcompetition;
+
+public final class BuildConfig {
+}

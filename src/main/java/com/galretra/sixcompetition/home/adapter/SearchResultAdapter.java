@@ -1,0 +1,49 @@
+package com.galretra.sixcompetition.home.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.galretra.sixcompetition.R;
+import com.galretra.sixcompetition.home.bean.SearchResultBean;
+import com.galretra.sixcompetition.utils.DateUtils;
+import com.galretra.sixcompetition.utils.GlideRoundTransform;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+/**
+ * Search result row, bound the same way as the home news list.
+ */
+public class SearchResultAdapter extends CommonAdapter<SearchResultBean> {
+
+    public SearchResultAdapter(Context context, int layoutId, List<SearchResultBean> datas) {
+        super(context, layoutId, datas);
+    }
+
+    @Override
+    protected void convert(ViewHolder holder, SearchResultBean bean, int position) {
+        final ImageView ivNews = holder.getView(R.id.ivNews);
+        // Both more and its thumbnail must be non-null to load a remote image.
+        if (null != bean.getMore() && bean.getMore().getThumbnail() != null) {
+            // The default image shows while loading and on failure; corners are rounded with
+            // radius 15.
+            Glide.with(mContext).load(bean.getMore().getThumbnail())
+                    .error(R.mipmap.ic_home_list_default)
+                    .placeholder(R.mipmap.ic_home_list_default)
+                    .transform(new GlideRoundTransform(mContext, 15))
+                    .into(ivNews);
+
+        } else {
+            // Loading the default also replaces any image left in a recycled row.
+            Glide.with(mContext).load(R.mipmap.ic_home_list_default).into(ivNews);
+        }
+        holder.setText(R.id.tvNewsTitle, bean.getPost_title());
+        // With zero hits the view-count text is not set here.
+        if (bean.getPost_hits() != 0) {
+            holder.setText(R.id.tvViewCount, bean.getPost_hits() + "人浏览");
+        }
+        holder.setText(R.id.tvTime, DateUtils.formatTime("" + bean.getCreate_time()));
+    }
+}

@@ -1,0 +1,90 @@
+package com.galretra.sixcompetition.http;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.galretra.sixcompetition.bean.BaseBean;
+import com.galretra.sixcompetition.mine.present.OtherBaseInterface;
+import com.galretra.sixcompetition.utils.LoginService;
+import com.galretra.sixcompetition.utils.MyLogUtils;
+
+import java.util.HashMap;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * 带请求头的提交present
+ */
+
+public class RequestAddHeaderPresent<T> extends OtherBaseInterface {
+
+    private Dialog dialog;
+    private NetInterface listener;
+    private Context context;
+
+    public RequestAddHeaderPresent(Context context,HashMap<String, String> hashMap,NetInterface listener) {
+        this(null,context,hashMap,listener);
+    }
+    public RequestAddHeaderPresent(Dialog dialog,Context context,HashMap<String, String> hashMap, NetInterface listener) {
+        this.listener = listener;
+        this.context = context;
+        this.dialog = dialog;
+        this.apiService = HttpRequestUtils.createApiService(hashMap);
+        MyLogUtils.logDebug("RequestAddHeaderPresent",context.getClass().getSimpleName());
+    }
+
+
+
+    public void execute(Call<T> response) {
+
+        checkNetworkAndDismiss(context,listener,dialog);
+        if (dialog != null) {
+            if (!dialog.isShowing()) dialog.show();
+        }
+        response.enqueue(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+
+                MyLogUtils.logDebug("-onResponse-2222-", new Gson().toJson(response.body()));
+                BaseBean baseBean = (BaseBean)response.body();
+                if (dialog != null) {
+                    if (dialog.isShowing()) dialog.dismiss();
+                }
+                if (response.code() != 200) {
+                    listener.onError("返回错误码:" + response.code());
+                } else {
+                    if (response != null && response.body() != null) {
+                        MyLogUtils.logDebug("-=-=-", ""+ baseBean.getCode());
+                        // 10001：登录失效，交给登录服务处理
+                        if (baseBean.getCode() == 10001) {
+                            Intent intent = new Intent(context, LoginService.class);
+                            intent.putExtra("from",context.getClass().getSimpleName());
+                            context.startService(intent);
+                        } else {
+                            listener.onSuccess(response);
+                        }
+                    } else {
+                        listener.onError("数据返回有误");
+                    }
+                }
+
+            }
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+
+                if (dialog != null) {
+                    if (dialog.isShowing()) dialog.dismiss();
+                }
+
+                MyLogUtils.logDebug("-=-=-=", (t == null) + "");
+                if (t.toString().contains("SocketTimeoutException")) {
+                    listener.onError("网络连接超时");
+                }
+            }
+        });
+    }
+}
