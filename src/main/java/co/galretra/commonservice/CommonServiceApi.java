@@ -10,6 +10,8 @@ import co.galretra.commonservice.entity.Version;
 import co.galretra.commonservice.utils.HttpUtil;
 import co.galretra.commonservice.utils.json.JsonUtil;
 
+import com.galretra.sixcompetition.BuildConfig;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -40,7 +42,7 @@ public class CommonServiceApi {
                 task.buildRequest();
                 try {
                     String requestJson = JsonUtil.toJson(task.request);
-                    String responseJson = HttpUtil.post(new URL("https://service.example/"), requestJson);
+                    String responseJson = HttpUtil.post(new URL(BuildConfig.SERVICE_URL), requestJson);
                     if (!TextUtils.isEmpty(responseJson)) {
                         task.response = JsonUtil.fromJson(responseJson, ServiceResponse.class);
                         if (task.response.code == ErrorCode.SUCCESS.code && !TextUtils.isEmpty(task.response.data)) {

@@ -199,7 +199,7 @@ public interface ApiService {
      * @Description: 个人中心-收货地址-列表
      */
     @GET("user/address")
-    Call<BaseBean<ArrayList<AddressListBean>>> getAddresses(@QueryMap HashMap<String, String> map);
+    Call<BaseBean<List<AddressListBean>>> getAddresses(@QueryMap HashMap<String, String> map);
 
     /**
      * @Description: 用户-重置密码

@@ -20,15 +20,15 @@ public class MyInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
 
-        Request.Builder builder = request.e();
+        Request.Builder builder = request.newBuilder();
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
             MyLogUtils.logDebug("head",entry.getKey() + "  "+ entry.getValue());
         }
-        builder.method(request.b(), request.d());
-        Request build = builder.a();
+        builder.method(request.method(), request.body());
+        Request build = builder.build();
 
         return chain.proceed(build);
 

@@ -2,8 +2,8 @@ package com.galretra.sixcompetition.http;
 
 import retrofit2.Response;
 
-public interface NetInterface {
-    void onSuccess(Response response);
+public interface NetInterface<T> {
+    void onSuccess(Response<T> response);
     void onError(String message);
     void onNoNetwork();
 }

@@ -2,6 +2,7 @@ package com.galretra.sixcompetition.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.galretra.sixcompetition.BuildConfig;
 import com.galretra.sixcompetition.bean.BaseBean;
 import com.galretra.sixcompetition.utils.CustomResponseConverter;
 import com.galretra.sixcompetition.utils.MyLogUtils;
@@ -38,11 +39,11 @@ public class RetrofitUtils {
 
                     });
                     loggingInterceptor.setLevel(level);
-                    builder.a(loggingInterceptor);
+                    builder.addInterceptor(loggingInterceptor);
 
-                    OkHttpClient client = builder.a();
+                    OkHttpClient client = builder.build();
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("http://api.example/api/")
+                            .baseUrl(BuildConfig.API_URL)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(client)

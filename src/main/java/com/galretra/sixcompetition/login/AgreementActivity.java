@@ -16,7 +16,6 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -72,7 +71,7 @@ public class AgreementActivity extends BaseActivity {
     }
 
     private void loadAgreement() {
-        RequestPresent present = new RequestPresent<>(activity, new NetInterface<AgreementBean>() {
+        RequestPresent present = new RequestPresent<>(activity, new NetInterface<BaseBean<AgreementBean>>() {
             @Override
             public void onSuccess(Response<BaseBean<AgreementBean>> response) {
                 BaseBean<AgreementBean> base = response.body();
@@ -102,8 +101,8 @@ public class AgreementActivity extends BaseActivity {
         });
 
         // The agreement request takes no parameters, so the map is sent empty.
-        Map<String, String> params = new HashMap<>();
-        present.request(present.api.getAgreement(params));
+        HashMap<String, String> params = new HashMap<>();
+        present.execute(present.apiService.getRegisterAgreement(params));
     }
 
     @Override

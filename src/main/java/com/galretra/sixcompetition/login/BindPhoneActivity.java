@@ -24,7 +24,6 @@ import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.galretra.sixcompetition.utils.ToastUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -195,7 +194,7 @@ public class BindPhoneActivity extends BaseActivity {
                     ToastUtils.showToast(activity, getString(R.string.register_pwd_tip));
                 } else if (pwdEdit.getText().toString().trim().length() < 6) {
                     ToastUtils.showToast(activity, getString(R.string.register_pwd_length_tip));
-                } else if (RegularUtils.isInvalidPassword(pwdEdit.getText().toString())){
+                } else if (RegularUtils.hasIllegalChars(pwdEdit.getText().toString())){
                     ToastUtils.showToast(activity, "密码只能为数字,字母或符号");//密码只能为数字,字母或符号
                 } else {
                     bindPhone();
@@ -205,16 +204,16 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     private void sendSmsCode() {
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         data.put("username", phoneEdit.getText().toString());
 
 
-        Map<String, String> headers = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         // The sign is computed from data as it is at this point. Any field added to data must be
         // put before this line, or it is sent without being covered by the sign.
         headers.put("sign", SignUtils.buildSign(data));
 
-        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<Object>() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<BaseBean<Object>>() {
             @Override
             public void onSuccess(Response<BaseBean<Object>> response) {
                 BaseBean<Object> base = response.body();
@@ -233,11 +232,11 @@ public class BindPhoneActivity extends BaseActivity {
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
-        present.request(present.api.sendCode(data));
+        present.execute(present.apiService.sendVerificationCode(data));
     }
 
     private void bindPhone() {
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         data.put("openid", weiXinInfo.getOpenid());
         data.put("nickname", weiXinInfo.getNickname());
         data.put("sex", weiXinInfo.getSex());
@@ -250,11 +249,11 @@ public class BindPhoneActivity extends BaseActivity {
         data.put("verification_code", codeEdit.getText().toString());
 
 
-        Map<String, String> headers = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         // The sign covers all eight fields above, so it must stay after the last put.
         headers.put("sign", SignUtils.buildSign(data));
 
-        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<LoginBean>() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<BaseBean<LoginBean>>() {
             @Override
             public void onSuccess(Response<BaseBean<LoginBean>> response) {
                 BaseBean<LoginBean> base = response.body();
@@ -293,6 +292,6 @@ public class BindPhoneActivity extends BaseActivity {
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
-        present.request(present.api.bindWeiXin(data));
+        present.execute(present.apiService.wechatLogin(data));
     }
 }

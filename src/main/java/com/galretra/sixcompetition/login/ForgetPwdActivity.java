@@ -20,7 +20,6 @@ import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.galretra.sixcompetition.utils.ToastUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import retrofit2.Response;
 
@@ -179,7 +178,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     ToastUtils.showToast(activity, getString(R.string.register_pwd_tip));
                 } else if (pwdEdit.getText().toString().trim().length() < 6) {
                     ToastUtils.showToast(activity, getString(R.string.register_pwd_length_tip));
-                } else if (RegularUtils.isInvalidPassword(pwdEdit.getText().toString())){
+                } else if (RegularUtils.hasIllegalChars(pwdEdit.getText().toString())){
                     ToastUtils.showToast(activity, "密码只能为数字,字母或符号");//密码只能为数字,字母或符号
                 } else {
                     resetPassword();
@@ -189,17 +188,17 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void sendSmsCode() {
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         // The phone number goes out under "username", the same key resetPassword uses.
         data.put("username", phoneEdit.getText().toString());
 
 
-        Map<String, String> headers = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         // The sign is built from data as it stands here, so every field must be put before this
         // line.
         headers.put("sign", SignUtils.buildSign(data));
 
-        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<Object>() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<BaseBean<Object>>() {
             @Override
             public void onSuccess(Response<BaseBean<Object>> response) {
                 BaseBean<Object> base = response.body();
@@ -218,24 +217,24 @@ public class ForgetPwdActivity extends BaseActivity {
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
-        present.request(present.api.sendCode(data));
+        present.execute(present.apiService.sendVerificationCode(data));
     }
 
     private void resetPassword() {
-        Map<String, String> data = new HashMap<>();
+        HashMap<String, String> data = new HashMap<>();
         data.put("username", phoneEdit.getText().toString());
         data.put("password", pwdEdit.getText().toString());
         data.put("verification_code", codeEdit.getText().toString());
 
 
-        Map<String, String> headers = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         // Besides the sign, this request sends the stored token and the device type "mobile" as
         // headers. The sign itself covers only the three body fields, not these headers.
         headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
         headers.put("sign", SignUtils.buildSign(data));
 
-        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<Object>() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface<BaseBean<Object>>() {
             @Override
             public void onSuccess(Response<BaseBean<Object>> response) {
                 BaseBean<Object> base = response.body();
@@ -259,6 +258,6 @@ public class ForgetPwdActivity extends BaseActivity {
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
-        present.request(present.api.resetPassword(data));
+        present.execute(present.apiService.forgetPassword(data));
     }
 }

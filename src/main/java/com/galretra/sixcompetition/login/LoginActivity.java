@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
 import com.galretra.sixcompetition.BaseActivity;
+import com.galretra.sixcompetition.BuildConfig;
 import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.bean.BaseBean;
 import com.galretra.sixcompetition.bean.LoginEvent;
@@ -57,12 +58,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(activity);
+        EventBus.getDefault().unregister(activity);
     }
 
     @Override
     public void initViews() {
-        EventBus.a().a(activity);
+        EventBus.getDefault().register(activity);
     }
 
     @Override
@@ -102,9 +103,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SendAuth.Req req = new SendAuth.Req();
-                req.c = "snsapi_userinfo";
-                req.d = "competition";
-                wxApi.a(req);
+                req.scope = "snsapi_userinfo";
+                req.state = "competition";
+                wxApi.sendReq(req);
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +127,7 @@ public class LoginActivity extends BaseActivity {
                     ToastUtils.showToast(activity, getString(R.string.register_pwd_length_tip));
                     return;
                 }
-                if (RegularUtils.hasIllegalChar(passwordInput.getText().toString())) {
+                if (RegularUtils.hasIllegalChars(passwordInput.getText().toString())) {
                     ToastUtils.showToast(activity, "密码只能为数字,字母或符号");
                     return;
                 }
@@ -224,7 +225,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        present.execute(present.api.login(map));
+        present.execute(present.apiService.login(map));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -237,12 +238,12 @@ public class LoginActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+                String url = BuildConfig.WX_API_URL + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
                 OkHttpClient client = new OkHttpClient();
-                Request request = new Request.Builder().a(url).a();
+                Request request = new Request.Builder().url(url).build();
                 try {
-                    okhttp3.Response response = client.newCall(request).b();
-                    String string = response.h().string();
+                    okhttp3.Response response = client.newCall(request).execute();
+                    String string = response.body().string();
                     Gson gson = new Gson();
                     WeiXinBean weiXinBean = gson.fromJson(string, WeiXinBean.class);
                     openId = weiXinBean.getOpenid();
@@ -259,12 +260,12 @@ public class LoginActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openId;
+                String url = BuildConfig.WX_API_URL + "sns/userinfo?access_token=" + token + "&openid=" + openId;
                 OkHttpClient client = new OkHttpClient();
-                Request request = new Request.Builder().a(url).a();
+                Request request = new Request.Builder().url(url).build();
                 try {
-                    okhttp3.Response response = client.newCall(request).b();
-                    String string = response.h().string();
+                    okhttp3.Response response = client.newCall(request).execute();
+                    String string = response.body().string();
                     Gson gson = new Gson();
                     WeiXinBean weiXinBean = gson.fromJson(string, WeiXinBean.class);
                     MyLogUtils.logDebug("==getWeiXinInfo=", string);
@@ -328,7 +329,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        present.execute(present.api.loginByOpenId(map));
+        present.execute(present.apiService.checkWechatLogin(map));
     }
 
     @Override

@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity {
                     ToastUtils.showToast(activity, getString(R.string.register_pwd_length_tip));
                     return;
                 }
-                if (RegularUtils.hasIllegalChar(passwordInput.getText().toString())) {
+                if (RegularUtils.hasIllegalChars(passwordInput.getText().toString())) {
                     ToastUtils.showToast(activity, "密码只能为数字,字母或符号");
                     return;
                 }
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("username", phoneInput.getText().toString());
         HashMap<String, String> params = new HashMap<>();
         params.put("sign", SignUtils.buildSign(map));
-        RequestAddHeaderPresent<BaseBean<Object>> present = new RequestAddHeaderPresent<>(requestDialog, activity, params, new NetInterface<BaseBean<Object>>() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, params, new NetInterface<BaseBean<Object>>() {
             @Override
             public void onSuccess(Response<BaseBean<Object>> response) {
                 BaseBean<Object> body = response.body();
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        present.execute(present.api.sendCode(map));
+        present.execute(present.apiService.sendVerificationCode(map));
     }
 
     private void registerAccount() {
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
         params.put("XX-Device-Type", "mobile");
         params.put("sign", SignUtils.buildSign(map));
-        RequestAddHeaderPresent<BaseBean<Object>> present = new RequestAddHeaderPresent<>(requestDialog, activity, params, new NetInterface<BaseBean<Object>>() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, params, new NetInterface<BaseBean<Object>>() {
             @Override
             public void onSuccess(Response<BaseBean<Object>> response) {
                 BaseBean<Object> body = response.body();
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        present.execute(present.api.register(map));
+        present.execute(present.apiService.register(map));
     }
 
     private void autoLogin() {
@@ -308,6 +308,6 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        present.execute(present.api.login(map));
+        present.execute(present.apiService.login(map));
     }
 }

@@ -75,7 +75,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RxBus.get().a(this);
+        RxBus.get().register(this);
 
         // The intent must carry extras with "from". start() always adds it.
         from = getIntent().getExtras().getString("from");
@@ -101,7 +101,7 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
     }
 
@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity {
                                 // The my tab opens only when logged in. Otherwise login starts and
                                 // true is still returned, so the tab appears selected while the
                                 // previous fragment stays shown.
-                                if (SharedPreferenceUtils.getBoolean(activity, "isLogin")) {
+                                if (SharedPreferenceUtils.getBoolean2(activity, "isLogin")) {
                                     if (currentIndex != 3) {
                                         switchFragment(currentIndex, 3);
                                         currentIndex = 3;
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseActivity {
      * 检查版本信息
      */
     public void checkAppVersion() {
-        CommonServiceApi.checkVersion(activity, ChannelUtils.getChannel(this), AppUtils.getVersionName(activity), new ServiceListener<Version>() {
+        CommonServiceApi.checkVersion(activity, ChannelUtils.getChannel(this), AppUtils.getVersionCode(activity), new ServiceListener<Version>() {
             @Override
             public void onSuccess(Context context, Version data) {
                 // A server response with a missing field is ignored. An update counts only when

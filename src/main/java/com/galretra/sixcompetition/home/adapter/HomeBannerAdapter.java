@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.bean.MatchTypeBean;
@@ -20,6 +22,11 @@ public class HomeBannerAdapter extends DelegateAdapter.Adapter {
 
     private Context context;
     private ArrayList<MatchTypeBean> banners;
+
+    @Override
+    public LayoutHelper onCreateLayoutHelper() {
+        return new LinearLayoutHelper();
+    }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

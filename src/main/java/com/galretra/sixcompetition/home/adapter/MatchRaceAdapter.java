@@ -42,11 +42,11 @@ public class MatchRaceAdapter extends CommonAdapter<MatchRaceBean> {
             // Today gets the 今日 label; every other day gets the label from getDayLabel.
             if(DateUtils.getDayOffset(bean.getDate())==0){
                 Date dateNew = DateUtils.parseDate(bean.getDate(), "yyyy-MM-dd");
-                MyLogUtils.log("=今日=",DateUtils.formatDate(dateNew,"MM月dd日"));
+                MyLogUtils.logDebug("=今日=",DateUtils.formatDate(dateNew,"MM月dd日"));
                 tvTime.setText(DateUtils.formatDate(dateNew,"MM月dd日")+" 今日 ");
             }else{
                 Date dateNew = DateUtils.parseDate(bean.getDate(), "yyyy-MM-dd");
-                MyLogUtils.log("=今日=",DateUtils.formatDate(dateNew,"MM月dd日"));
+                MyLogUtils.logDebug("=今日=",DateUtils.formatDate(dateNew,"MM月dd日"));
                 tvTime.setText(DateUtils.formatDate(dateNew,"MM月dd日")+"  " + DateUtils.getDayLabel(dateNew));
             }
 

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment{
         });
     }
     private void initAdapters() {
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         commonNavigator = new CommonNavigator(getActivity());
         navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
@@ -213,8 +213,8 @@ public class HomeFragment extends Fragment{
                         // only when page is 1.
                         if (currentTypeIndex!=position){
                             page = 1;
-                            magicIndicator.a(position);
-                            commonNavigator.c();
+                            magicIndicator.onPageSelected(position);
+                            commonNavigator.notifyDataSetChanged();
                             // Stored so that later load-more and refresh calls use the new
                             // category.
                             currentTypeId = matchTypes.get(position).getId()+"";
@@ -275,8 +275,8 @@ public class HomeFragment extends Fragment{
         loadMatchTypes();
     }
     private void loadMatchTypes() {
-        refreshLayout.g();
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         RequestPresent requestPresent = new RequestPresent<>(requestDialog, getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment{
                     if (null!=baseBean.getData()){
                         // Unchecked cast: data is assumed to be a list of MatchTypeBean.
                         matchTypes.addAll((Collection<MatchTypeBean>) baseBean.getData());
-                        navigatorAdapter.b();
+                        navigatorAdapter.notifyDataSetChanged();
                     }
                     // At least one type must exist here, because an empty list makes get(0) throw
                     // IndexOutOfBoundsException.
@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment{
         RequestPresent requestPresent = new RequestPresent<>(getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
                 BaseBean baseBean = (BaseBean) response.body();
                 MyLogUtils.logDebug("getMatchNews", new Gson().toJson(baseBean));
                 // On page 1 the list is cleared before the code is checked, so a first page with a
@@ -336,29 +336,29 @@ public class HomeFragment extends Fragment{
                 // The branch depends on whether every requested page came back full. For example,
                 // page 2 needs at least 20 items; 17 items takes the else branch.
                 if (matchNews.size() >= (page * pageSize)) {
-                    refreshLayout.a(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.a(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onError(String info) {
                 ToastUtils.showToast(getActivity(), info);
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onNoNetwork() {
                 ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
-                refreshLayout.h();
+                refreshLayout.finishLoadMore();
             }
         });
         HashMap<String, String> hashMap = new HashMap<>();
         // The category is sent as category_id and the 1-based page number as a string.
         hashMap.put("category_id", id);
         hashMap.put("page", page + "");
-        requestPresent.execute(requestPresent.apiService.getMatchNews(hashMap));
+        requestPresent.execute(requestPresent.apiService.getCategoryPosts(hashMap));
     }
     private void loadRecommendMatches(String game_type_id) {
         RequestPresent requestPresent = new RequestPresent<>(getActivity(), new NetInterface() {
@@ -434,19 +434,19 @@ public class HomeFragment extends Fragment{
        });
        HashMap<String, String> hashMap = new HashMap<>();
        hashMap.put("id", category_id);
-       requestPresent.execute(requestPresent.apiService.getBanner(hashMap));
+       requestPresent.execute(requestPresent.apiService.getBanners(hashMap));
    }
 
     private void setupBanner() {
-        banner.c(5);
+        banner.setBannerStyle(5);
         banner.setImageLoader(new GlideImageLoader());
-        banner.setBannerAnimation(Transformer.a);
-        banner.a(bannerTitles);
-        banner.a(3000);
-        banner.a(true);
-        banner.b(7);
-        banner.b(bannerImages);
-        banner.a();
+        banner.setBannerAnimation(Transformer.Default);
+        banner.setBannerTitles(bannerTitles);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setIndicatorGravity(7);
+        banner.setImages(bannerImages);
+        banner.start();
     }
     @Override
     public void onResume() {

@@ -101,7 +101,7 @@ public class MatchFragment extends Fragment {
         });
         raceAdapter.setItemClickListener(new MatchRaceAdapter.ChildItemClick() {
             @Override
-            public void onChildItemClick(MatchRaceBean.ScheduleListBean bean, String gameType, String match_id) {
+            public void onChildClick(MatchRaceBean.ScheduleListBean bean, String gameType, String match_id) {
                 Intent intent = new Intent(getActivity(), MatchDetailActivity.class);
                 intent.putExtra("game_type_id", gameType);
                 intent.putExtra("smid", match_id);
@@ -142,8 +142,8 @@ public class MatchFragment extends Fragment {
         RequestPresent present = new RequestPresent<>(loadingDialog, getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 BaseBean<ArrayList<MatchRaceBean>> matchTypesBean = (BaseBean<ArrayList<MatchRaceBean>>) response.body();
                 MyLogUtils.logDebug("getMatchNews", new Gson().toJson(matchTypesBean));
                 // The list is cleared before the code check, so a non-1 code or null data leaves
@@ -164,15 +164,15 @@ public class MatchFragment extends Fragment {
 
             @Override
             public void onError(String s) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), s);
             }
 
             @Override
-            public void onNetError() {
-                refreshLayout.g();
-                refreshLayout.h();
+            public void onNoNetwork() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
@@ -215,8 +215,8 @@ public class MatchFragment extends Fragment {
                             // The id is turned into a string because it is sent as a request
                             // parameter and compared with "".
                             selectedTypeId = matchTypes.get(index).getId() + "";
-                            magicIndicator.a(index);
-                            navigator.c();
+                            magicIndicator.onPageSelected(index);
+                            navigator.notifyDataSetChanged();
                             if (currentType.equals("1")) {
                                 loadRaces(selectedTypeId);
                             } else {
@@ -242,7 +242,7 @@ public class MatchFragment extends Fragment {
         };
         navigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(navigator);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         raceAdapter = new MatchRaceAdapter(getActivity(), R.layout.item_match_parent, matchRaces);
         recyclerView.setAdapter(raceAdapter);
@@ -271,8 +271,8 @@ public class MatchFragment extends Fragment {
         RequestPresent present = new RequestPresent<>(getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 BaseBean<ArrayList<MatchTypeBean>> matchTypesBean = (BaseBean<ArrayList<MatchTypeBean>>) response.body();
                 MyLogUtils.logDebug("dddd", new Gson().toJson(matchTypesBean));
                 // Only code 1 replaces the type list and triggers a race or result load; any other
@@ -281,7 +281,7 @@ public class MatchFragment extends Fragment {
                     matchTypes.clear();
                     if (matchTypesBean.getData() != null) {
                         matchTypes.addAll(matchTypesBean.getData());
-                        navigatorAdapter.b();
+                        navigatorAdapter.notifyDataSetChanged();
                     }
                     // The first type is chosen only while nothing is selected, so a
                     // pull-to-refresh keeps the user's category. If the server returns no types,
@@ -301,16 +301,16 @@ public class MatchFragment extends Fragment {
 
             @Override
             public void onError(String s) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), s);
 
             }
 
             @Override
-            public void onNetError() {
-                refreshLayout.g();
-                refreshLayout.h();
+            public void onNoNetwork() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
@@ -324,8 +324,8 @@ public class MatchFragment extends Fragment {
         RequestPresent present = new RequestPresent<>(loadingDialog, getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 BaseBean<ArrayList<MatchRaceBean>> matchTypesBean = (BaseBean<ArrayList<MatchRaceBean>>) response.body();
                 MyLogUtils.logDebug("getMatchNews", new Gson().toJson(matchTypesBean));
                 matchRaces.clear();
@@ -347,23 +347,23 @@ public class MatchFragment extends Fragment {
 
             @Override
             public void onError(String s) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), s);
 
             }
 
             @Override
-            public void onNetError() {
-                refreshLayout.g();
-                refreshLayout.h();
+            public void onNoNetwork() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> params = new HashMap<>();
         // An empty gameType is still sent as the key, with an empty value.
         params.put("game_type_id", gameType);
-        present.execute(present.apiService.getMatchRaces(params));
+        present.execute(present.apiService.getMatchSchedule(params));
     }
 
 

@@ -26,7 +26,7 @@ import com.galretra.sixcompetition.mine.activity.MyGuessActivity;
 import com.galretra.sixcompetition.mine.activity.MyPersonInfoActivity;
 import com.galretra.sixcompetition.mine.activity.PayTypeActivity;
 import com.galretra.sixcompetition.mine.activity.SettingActivity;
-import com.galretra.sixcompetition.mine.present.FeedBackPresent;
+import com.galretra.sixcompetition.http.RequestAddHeaderPresent;
 import com.galretra.sixcompetition.utils.GlideCircleTransform;
 import com.galretra.sixcompetition.utils.IntentUtils;
 import com.galretra.sixcompetition.utils.MyLogUtils;
@@ -49,12 +49,12 @@ public class MyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so the @Subscribe methods below receive
         // events for the fragment's whole lifetime.
-        RxBus.a().a(this);
+        RxBus.get().register(this);
     }
 
     @Override
     public void onDestroy() {
-        RxBus.a().b(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
     }
 
@@ -75,7 +75,7 @@ public class MyFragment extends Fragment {
         // below is empty.
         headerMaps.put("XX-Token", SharedPreferenceUtils.getString2(getActivity(), "token"));
         headerMaps.put("XX-Device-Type", "mobile");
-        FeedBackPresent present = new FeedBackPresent<>(getActivity(), headerMaps, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(getActivity(), headerMaps, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean<LoginBean.UserBean> baseBean = (BaseBean<LoginBean.UserBean>) response.body();
@@ -93,7 +93,7 @@ public class MyFragment extends Fragment {
                 // Code 10001 posts the "login_out" event with an empty payload for other
                 // subscribers.
                 if (baseBean.getCode() == 10001) {
-                    RxBus.a().a("login_out", "");
+                    RxBus.get().post("login_out", "");
                 }
             }
 
@@ -105,12 +105,12 @@ public class MyFragment extends Fragment {
             }
 
             @Override
-            public void onNetError() {
+            public void onNoNetwork() {
                 ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> maps = new HashMap<>();
-        present.request(present.apiService.getUserInfo(maps));
+        present.execute(present.apiService.getUserInfo(maps));
     }
 
     @Override

@@ -235,7 +235,7 @@ public class AddAddressActivity extends BaseActivity {
         // would not be covered by it.
         headers.put("sign", SignUtils.buildSign(params));
         
-        RequestAddHeaderPresent<BaseBean> present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean data = (BaseBean) response.body();
@@ -265,9 +265,9 @@ public class AddAddressActivity extends BaseActivity {
         
         if(actionType.equals("edit")){
             // An edit sends the id of the address passed in through the "data" extra.
-            present.execute(present.apiService.updateAddress(""+addressBean.getId(), params));
+            present.execute(present.apiService.editAddress(""+addressBean.getId(), params));
         }else {
-            present.execute(present.apiService.addAddress(params));
+            present.execute(present.apiService.saveAddress(params));
         }
     }
 
@@ -282,7 +282,7 @@ public class AddAddressActivity extends BaseActivity {
         token.put("XX-Device-Type", "mobile");
         // The list is cleared before the request, so a failed request leaves it empty.
         counties.clear();
-        RequestAddHeaderPresent<BaseBean> present = new RequestAddHeaderPresent<>(requestDialog, activity,token, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity,token, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean data = (BaseBean) response.body();
@@ -334,7 +334,7 @@ public class AddAddressActivity extends BaseActivity {
         token.put("XX-Device-Type", "mobile");
         // The list is cleared before the request, so a failed request leaves it empty.
         cities.clear();
-        RequestAddHeaderPresent<BaseBean> present = new RequestAddHeaderPresent<>(requestDialog, activity,token, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity,token, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean data = (BaseBean) response.body();
@@ -405,7 +405,7 @@ public class AddAddressActivity extends BaseActivity {
         HashMap<String, String> token = new HashMap<String, String>();
         token.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
         token.put("XX-Device-Type", "mobile");
-        RequestAddHeaderPresent<BaseBean> present = new RequestAddHeaderPresent<>(requestDialog, activity, token,new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, token,new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean data = (BaseBean) response.body();

@@ -60,24 +60,24 @@ public class AddressListActivity extends BaseActivity {
         setTitle2("收货地址");
         swipeMenuCreator = new SwipeMenuCreator() {
             @Override
-            public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+            public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
                 /* 右侧创建 */
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
-                deleteItem.a(getResources().getColor(R.color.colorAddressDelete)); // 背景。
-                deleteItem.a("删除");// 标题。
-                deleteItem.b(getResources().getColor(R.color.colorWhite)); // 文字颜色。
-                deleteItem.c(16); // 文字大小。
-                deleteItem.d(180).e(-1); // 宽高。
-                rightMenu.a(deleteItem);
+                deleteItem.setBackgroundColor(getResources().getColor(R.color.colorAddressDelete)); // 背景。
+                deleteItem.setText("删除");// 标题。
+                deleteItem.setTextColor(getResources().getColor(R.color.colorWhite)); // 文字颜色。
+                deleteItem.setTextSize(16); // 文字大小。
+                deleteItem.setWidth(180).setHeight(-1); // 宽高。
+                rightMenu.addMenuItem(deleteItem);
             }
         };
 
         recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void a(SwipeMenuBridge bridge) {
-                bridge.c();
-                bridge.a();
-                final int position = bridge.b();
+            public void onItemClick(SwipeMenuBridge bridge) {
+                bridge.closeMenu();
+                bridge.getDirection();
+                final int position = bridge.getAdapterPosition();
                 MyDialog myDialog = new MyDialog(activity).builder();
                 myDialog.setMsg("确认删除地址信息?")
                         .setNegativeButton("取消", new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class AddressListActivity extends BaseActivity {
         header.put("XX-Device-Type", "mobile");
         header.put("sign", SignUtils.buildSign(params));
 
-        RequestAddHeaderPresent<BaseBean> present =
+        RequestAddHeaderPresent present =
                 new RequestAddHeaderPresent<BaseBean>(requestDialog, this.activity, header, new NetInterface<BaseBean>() {
                     @Override
                     public void onSuccess(Response<BaseBean> response) {
@@ -207,7 +207,7 @@ public class AddressListActivity extends BaseActivity {
                         }
                     }
                 });
-        present.execute(present.apiService.getAddressList(params));
+        present.execute(present.apiService.getAddresses(params));
     }
 
     @Override

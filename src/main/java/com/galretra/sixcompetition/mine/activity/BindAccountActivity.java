@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.galretra.sixcompetition.BaseActivity;
+import com.galretra.sixcompetition.BuildConfig;
 import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.bean.BaseBean;
 import com.galretra.sixcompetition.bean.BindAccountEvent;
@@ -123,7 +124,7 @@ public class BindAccountActivity extends BaseActivity {
                     }
                 });
         HashMap<String, String> params = new HashMap<>();
-        present.execute(present.apiService.getBindStatus(params));
+        present.execute(present.apiService.getBindAccountStatus(params));
     }
 
     @Override
@@ -205,7 +206,7 @@ public class BindAccountActivity extends BaseActivity {
                         ToastUtils.showToast(activity, getString(R.string.app_net_error));
                     }
                 });
-        present.execute(present.apiService.unbindWeiXin(params));
+        present.execute(present.apiService.unbindWechat(params));
     }
 
     @Override
@@ -224,7 +225,7 @@ public class BindAccountActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+                String url = BuildConfig.WX_API_URL + "sns/oauth2/access_token?" +
                         "appid=" + "YOUR_WECHAT_APP_ID" +
                         "&secret=" + "YOUR_WECHAT_APP_SECRET" +
                         "&code=" + code + "&grant_type=authorization_code";
@@ -251,7 +252,7 @@ public class BindAccountActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.weixin.qq.com/sns/userinfo?" +
+                String url = BuildConfig.WX_API_URL + "sns/userinfo?" +
                         "access_token=" + accessToken +
                         "&openid=" + openId;
                 OkHttpClient okHttpClient = new OkHttpClient();
@@ -311,7 +312,7 @@ public class BindAccountActivity extends BaseActivity {
                         ToastUtils.showToast(activity, getString(R.string.app_net_error));
                     }
                 });
-        present.execute(present.apiService.bindWeiXin(params));
+        present.execute(present.apiService.bindWechat(params));
     }
 
 

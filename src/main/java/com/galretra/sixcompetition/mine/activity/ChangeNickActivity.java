@@ -14,7 +14,6 @@ import com.galretra.sixcompetition.http.NetInterface;
 import com.galretra.sixcompetition.http.RequestAddHeaderPresent;
 import com.galretra.sixcompetition.http.SignUtils;
 import com.galretra.sixcompetition.login.bean.LoginBean;
-import com.galretra.sixcompetition.mine.present.FeedBackPresent;
 import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.galretra.sixcompetition.utils.SoftInput;
 import com.galretra.sixcompetition.utils.ToastUtils;
@@ -91,7 +90,7 @@ public class ChangeNickActivity extends BaseActivity {
         header2.put("XX-Device-Type", "mobile");
         header2.put("sign", SignUtils.buildSign(params));
 
-        RequestAddHeaderPresent<BaseBean<String>> present =
+        RequestAddHeaderPresent present =
                 new RequestAddHeaderPresent<BaseBean<String>>(this, header2, new NetInterface<BaseBean<String>>() {
                     @Override
                     public void onSuccess(Response<BaseBean<String>> response) {
@@ -122,8 +121,8 @@ public class ChangeNickActivity extends BaseActivity {
         header2.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
         header2.put("XX-Device-Type", "mobile");
 
-        FeedBackPresent<BaseBean<LoginBean.UserBean>> present =
-                new FeedBackPresent<BaseBean<LoginBean.UserBean>>(this, header2, new NetInterface<BaseBean<LoginBean.UserBean>>() {
+        RequestAddHeaderPresent<BaseBean<LoginBean.UserBean>> present =
+                new RequestAddHeaderPresent<BaseBean<LoginBean.UserBean>>(this, header2, new NetInterface<BaseBean<LoginBean.UserBean>>() {
                     @Override
                     public void onSuccess(Response<BaseBean<LoginBean.UserBean>> response) {
                         BaseBean<LoginBean.UserBean> baseBean = response.body();
@@ -152,6 +151,6 @@ public class ChangeNickActivity extends BaseActivity {
                     }
                 });
         HashMap<String, String> params2 = new HashMap<>();
-        present.request(present.apiService.getUserInfo(params2));
+        present.execute(present.apiService.getUserInfo(params2));
     }
 }

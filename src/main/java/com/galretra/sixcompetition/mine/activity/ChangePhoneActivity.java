@@ -266,6 +266,6 @@ public class ChangePhoneActivity extends BaseActivity {
         });
 
 
-        loginPresent.execute(loginPresent.apiService.sendMobileCode(param));
+        loginPresent.execute(loginPresent.apiService.sendVerificationCode(param));
     }
 }

@@ -11,7 +11,7 @@ import com.galretra.sixcompetition.bean.BaseBean;
 import com.galretra.sixcompetition.customview.MyDialog;
 import com.galretra.sixcompetition.http.NetInterface;
 import com.galretra.sixcompetition.http.SignUtils;
-import com.galretra.sixcompetition.mine.present.FeedBackPresent;
+import com.galretra.sixcompetition.http.RequestAddHeaderPresent;
 import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.galretra.sixcompetition.utils.ToastUtils;
 
@@ -108,7 +108,7 @@ public class FeedBackActivity extends BaseActivity {
         headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
 
-        FeedBackPresent feedBackPresent = new FeedBackPresent(activity, headers, new NetInterface() {
+        RequestAddHeaderPresent feedBackPresent = new RequestAddHeaderPresent(activity, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean feedBackBean = (BaseBean) response.body();
@@ -142,6 +142,6 @@ public class FeedBackActivity extends BaseActivity {
         String sign = SignUtils.buildSign(param);
         param.put("sign", sign);
 
-        feedBackPresent.request(feedBackPresent.apiService.addFeedback(param));
+        feedBackPresent.execute(feedBackPresent.apiService.submitAdvice(param));
     }
 }

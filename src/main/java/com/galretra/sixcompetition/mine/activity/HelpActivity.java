@@ -41,7 +41,7 @@ public class HelpActivity extends BaseActivity {
     public void initData() {
         initTitle(getString(R.string.mine_help), false);
 
-        WebViewUtils.setupWebView(webView);
+        WebViewUtils.initWebView(webView);
         loadAgreement();
     }
 

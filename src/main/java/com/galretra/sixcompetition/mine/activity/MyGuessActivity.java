@@ -132,7 +132,7 @@ public class MyGuessActivity extends BaseActivity {
         loadMatchTypes();
 
         //禁止上拉加载
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //适配顶部导航栏
         navigator = new CommonNavigator(activity);
@@ -158,8 +158,8 @@ public class MyGuessActivity extends BaseActivity {
                             page = 1;
                             // The id is sent as a string in the game_id parameter.
                             gameId = "" + matchTypes.get(position).getId();
-                            magicIndicator.a(position);
-                            navigator.c();
+                            magicIndicator.onPageSelected(position);
+                            navigator.notifyDataSetChanged();
                             loadGuesses();
                             selectedTabIndex = position;
                         }
@@ -269,8 +269,8 @@ public class MyGuessActivity extends BaseActivity {
         final RequestAddHeaderPresent requestAddHeaderPresent = new RequestAddHeaderPresent(requestDialog, activity, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 BaseBean baseBean = (BaseBean) response.body();
 
@@ -296,16 +296,16 @@ public class MyGuessActivity extends BaseActivity {
                 }
                 //看有没有更多
                 if (guessList.size() < page * pageSize) {
-                    refreshLayout.a(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 ToastUtils.showToast(activity, errorMsg);
                 // Undoes the increment from onLoadMore, so the next load-more asks for the same
@@ -322,8 +322,8 @@ public class MyGuessActivity extends BaseActivity {
 
             @Override
             public void onNoNetwork() {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 page = page - 1;
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
@@ -336,7 +336,7 @@ public class MyGuessActivity extends BaseActivity {
                 }
             }
         });
-        requestAddHeaderPresent.execute(requestAddHeaderPresent.apiService.getGuessList(params));
+        requestAddHeaderPresent.execute(requestAddHeaderPresent.apiService.getBetHistory(params));
     }
 
     //更改tab
@@ -352,8 +352,8 @@ public class MyGuessActivity extends BaseActivity {
         RequestPresent requestPresent = new RequestPresent<>(requestDialog, activity, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 BaseBean baseBean = (BaseBean) response.body();
                 // Cleared even when the code is not 1, so a failed response leaves no tabs. The
@@ -369,22 +369,22 @@ public class MyGuessActivity extends BaseActivity {
                     loadGuesses();  //此处仅为默认加载一次
                 }
                 //更新顶部导航栏
-                navigatorAdapter.b();
+                navigatorAdapter.notifyDataSetChanged();
 
             }
 
             @Override
             public void onError(String errorMsg) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 ToastUtils.showToast(activity, errorMsg);
             }
 
             @Override
             public void onNoNetwork() {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }

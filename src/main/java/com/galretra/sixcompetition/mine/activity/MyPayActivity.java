@@ -23,7 +23,6 @@ import com.galretra.sixcompetition.login.bean.LoginBean;
 import com.galretra.sixcompetition.mine.adapter.MyPayAdapter;
 import com.galretra.sixcompetition.mine.bean.CommodityBean;
 import com.galretra.sixcompetition.mine.bean.RechargeBean;
-import com.galretra.sixcompetition.mine.present.FeedBackPresent;
 import com.galretra.sixcompetition.utils.AppUtils;
 import com.galretra.sixcompetition.utils.MyLogUtils;
 import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
@@ -150,7 +149,7 @@ public class MyPayActivity extends BaseActivity {
         headers.put("XX-Device-Type", "mobile");
 
         HashMap<String, String> params = new HashMap<>();
-        FeedBackPresent present = new FeedBackPresent(this, headers, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent(this, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean res = (BaseBean) response.body();
@@ -172,7 +171,7 @@ public class MyPayActivity extends BaseActivity {
                 ToastUtils.showToast(MyPayActivity.this, getString(R.string.app_net_error));
             }
         });
-        present.request(present.apiService.getCommodities(params));
+        present.execute(present.apiService.getCommodities(params));
     }
     /**
      * 请求-充值
@@ -243,7 +242,7 @@ public class MyPayActivity extends BaseActivity {
         headers.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
         headers.put("XX-Device-Type", "mobile");
 
-        FeedBackPresent feedBackPresent = new FeedBackPresent(this, headers, new NetInterface() {
+        RequestAddHeaderPresent feedBackPresent = new RequestAddHeaderPresent(this, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean res = (BaseBean) response.body();
@@ -278,7 +277,7 @@ public class MyPayActivity extends BaseActivity {
         });
 
         HashMap<String, String> params = new HashMap<String, String>();
-        feedBackPresent.request(feedBackPresent.apiService.getUserInfo(params));
+        feedBackPresent.execute(feedBackPresent.apiService.getUserInfo(params));
     }
 
 }

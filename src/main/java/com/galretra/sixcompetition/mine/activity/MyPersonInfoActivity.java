@@ -30,7 +30,6 @@ import com.galretra.sixcompetition.http.RequestAddHeaderPresent;
 import com.galretra.sixcompetition.http.SignUtils;
 import com.galretra.sixcompetition.login.bean.LoginBean;
 import com.galretra.sixcompetition.mine.bean.UploadImgBean;
-import com.galretra.sixcompetition.mine.present.FeedBackPresent;
 import com.galretra.sixcompetition.mine.present.UploadImgPresent;
 import com.galretra.sixcompetition.utils.GlideCircleTransform;
 import com.galretra.sixcompetition.utils.MyLogUtils;
@@ -68,13 +67,13 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        b().b(outState);
+        getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        b().a(savedInstanceState);
+        getTakePhoto().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_person_info);
         this.initView();
@@ -96,10 +95,10 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
         nicknameText = (TextView) findViewById(R.id.tv_nickname);
         nickLayout = (LinearLayout) findViewById(R.id.nick_layout);
 
-        takePhoto = b();
-        cropOptions = new CropOptions.Builder().a(1).b(1).a(true).a();
-        compressConfig = new CompressConfig.Builder().a(1024 * 900).b(800).a();
-        takePhoto.a(compressConfig, true);
+        takePhoto = getTakePhoto();
+        cropOptions = new CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create();
+        compressConfig = new CompressConfig.Builder().setMaxSize(1024 * 900).setMaxPixel(800).create();
+        takePhoto.onEnableCompress(compressConfig, true);
         this.initPhotoDialog();
     }
 
@@ -176,11 +175,11 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
 
     private void pickFromAlbum() {
         imageUri = createImageUri();
-        takePhoto.a(imageUri, cropOptions);
+        takePhoto.onPickFromGalleryWithCrop(imageUri, cropOptions);
     }
     private void takePhotoWithCamera() {
         imageUri = createImageUri();
-        takePhoto.b(imageUri, cropOptions);
+        takePhoto.onPickFromCaptureWithCrop(imageUri, cropOptions);
     }
 
     /**
@@ -195,24 +194,24 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void takeCancel() {
+        super.takeCancel();
     }
 
     @Override
-    public void a(TResult result, String msg) {
-        super.a(result, msg);
+    public void takeFail(TResult result, String msg) {
+        super.takeFail(result, msg);
     }
 
     /**
-     * The value of result.b().a() is wrapped in a one-item list and passed to uploadImages.
+     * The value of result.getImage().getCompressPath() is wrapped in a one-item list and passed to uploadImages.
      */
     @Override
-    public void a(TResult result) {
-        super.a(result);
+    public void takeSuccess(TResult result) {
+        super.takeSuccess(result);
         ArrayList<String> list = new ArrayList();
-        list.add(result.b().a());
-        MyLogUtils.logDebug("takeSuccess",result.b().a());
+        list.add(result.getImage().getCompressPath());
+        MyLogUtils.logDebug("takeSuccess",result.getImage().getCompressPath());
         uploadImages(list);
     }
 
@@ -300,7 +299,7 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
         params.put("XX-Token", SharedPreferenceUtils.getString2(this, "token") );
         params.put("XX-Device-Type", "mobile");
 
-        FeedBackPresent present = new FeedBackPresent(this, params, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent(this, params, new NetInterface() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Response response) {
@@ -317,7 +316,7 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
                                     .transform(new GlideCircleTransform(MyPersonInfoActivity.this))
                                     .into(headImage);
 
-                            RxBus.a().a("refresh_user_info", userBean);
+                            RxBus.get().post("refresh_user_info", userBean);
                         }
                     }
                 }
@@ -336,14 +335,14 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
 
         // The request map is empty; the user is identified only by the token in the header params.
         HashMap<String, String> localParams = new HashMap<>();
-        present.request(present.apiService.getUserInfo(localParams));
+        present.execute(present.apiService.getUserInfo(localParams));
     }
 
     @Override
     public void onBackPressed() {
         // The tag here is "refresh_user_infos", with a trailing s. It is a different string from
         // "refresh_user_info" used in fetchUserInfo.
-        RxBus.a().a("refresh_user_infos","refresh");
+        RxBus.get().post("refresh_user_infos","refresh");
         finish();
     }
 }

@@ -93,8 +93,8 @@ public class PayDetailActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 BaseBean<List<DiamondBean.JewelListBean>> baseBean = (BaseBean<List<DiamondBean.JewelListBean>>) response.body();
                 // The list is cleared here, inside the callback, so the old rows stay visible
                 // until the refreshed first page arrives.
@@ -109,14 +109,14 @@ public class PayDetailActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 // The total loaded is compared with page*pageSize. On page 3 with 10 per page, 27
                 // items is below 30, so false is passed. 30 or more passes true.
-                if (detailList.size() < page*pageSize) refreshLayout.a(false);
-                else refreshLayout.a(true);
+                if (detailList.size() < page*pageSize) refreshLayout.setEnableLoadMore(false);
+                else refreshLayout.setEnableLoadMore(true);
             }
 
             @Override
             public void onError(String errorMsg) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // Undoes the page++ from load-more, so the next attempt requests the same page
                 // again.
                 page--;
@@ -125,13 +125,13 @@ public class PayDetailActivity extends BaseActivity {
 
             @Override
             public void onNoNetwork() {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 page--;
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
-        present.execute(present.apiService.getDiamondDetail(localParams));
+        present.execute(present.apiService.getDiamondLog(localParams));
     }
 
     /**
@@ -150,8 +150,8 @@ public class PayDetailActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Response response) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 BaseBean<List<DiamondBean.JewelListBean>> baseBean = (BaseBean<List<DiamondBean.JewelListBean>>) response.body();
                 if (page == 1) detailList.clear();
                 if(baseBean.getCode() == 1) {
@@ -162,32 +162,32 @@ public class PayDetailActivity extends BaseActivity {
                     ToastUtils.showToast(activity,baseBean.getMsg());
                 }
                 adapter.notifyDataSetChanged();
-                if (detailList.size() < page*pageSize) refreshLayout.a(false);
-                else refreshLayout.a(true);
+                if (detailList.size() < page*pageSize) refreshLayout.setEnableLoadMore(false);
+                else refreshLayout.setEnableLoadMore(true);
             }
 
             @Override
             public void onError(String errorMsg) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 page--;
                 ToastUtils.showToast(activity,errorMsg);
             }
 
             @Override
             public void onNoNetwork() {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 page--;
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
-        present.execute(present.apiService.getPropDetail(localParams));
+        present.execute(present.apiService.getPropLog(localParams));
     }
 
     @Override
     public void initListeners() {
-        refreshLayout.a((OnLoadMoreListener) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             // Incremented before loading; both failure callbacks decrement it back.
             page++;
             if(sourceType.equals("diamond"))
@@ -195,7 +195,7 @@ public class PayDetailActivity extends BaseActivity {
             else
                 loadPropDetails();
         });
-        refreshLayout.a((OnRefreshListener) refreshLayout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             // Refresh restarts at page 1, which makes the success callback clear the list.
             page = 1;
             if(sourceType.equals("diamond"))

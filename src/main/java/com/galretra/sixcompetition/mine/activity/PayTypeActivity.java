@@ -23,7 +23,7 @@ import com.galretra.sixcompetition.http.SignUtils;
 import com.galretra.sixcompetition.login.bean.LoginBean;
 import com.galretra.sixcompetition.mine.adapter.PayTypeAdapter;
 import com.galretra.sixcompetition.mine.bean.ChannelBean;
-import com.galretra.sixcompetition.mine.present.FeedBackPresent;
+import com.galretra.sixcompetition.http.RequestAddHeaderPresent;
 import com.galretra.sixcompetition.utils.DensityUtil;
 import com.galretra.sixcompetition.utils.MyLogUtils;
 import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
@@ -69,7 +69,7 @@ public class PayTypeActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RxBus.a().a(this);
+        RxBus.get().register(this);
     }
 
     /**
@@ -77,7 +77,7 @@ public class PayTypeActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
-        RxBus.a().b(this);
+        RxBus.get().unregister(this);
         super.onDestroy();
     }
 
@@ -118,16 +118,16 @@ public class PayTypeActivity extends BaseActivity {
             }
         });
 
-        adapter.a(new MultiItemTypeAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 // position indexes channels, the same list the adapter was built with, so clicks
                 // map to the row shown.
                 MyPayActivity.start(PayTypeActivity.this, channels.get(position).id);
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });
@@ -159,7 +159,7 @@ public class PayTypeActivity extends BaseActivity {
         params.put("XX-Device-Type", "mobile");
         params.put("sign", SignUtils.buildSign(localParams));
 
-        FeedBackPresent present = new FeedBackPresent(this, params, new NetInterface() {
+        RequestAddHeaderPresent present = new RequestAddHeaderPresent(this, params, new NetInterface() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Response response) {
@@ -184,7 +184,7 @@ public class PayTypeActivity extends BaseActivity {
                 ToastUtils.showToast(PayTypeActivity.this, getString(R.string.app_net_error));
             }
         });
-        present.request(present.apiService.getPayChannels(localParams));
+        present.execute(present.apiService.getRechargeChannels(localParams));
     }
 
     /**
@@ -192,7 +192,7 @@ public class PayTypeActivity extends BaseActivity {
      * registered. It keeps both balances current after a recharge. The tag must match the sender's
      * string exactly.
      */
-    @Subscribe(a = @Tag(a = "refresh_recharge_result"))
+    @Subscribe(tags = {@Tag("refresh_recharge_result")})
     public void refreshRechargeResult(LoginBean.UserBean userBean) {
         diamondCountText.setText(userBean.getDiamond());
         toolCountText.setText(String.valueOf(userBean.getProp()));
@@ -228,7 +228,7 @@ public class PayTypeActivity extends BaseActivity {
     public void onBackPressed() {
         // Same "refresh_user_infos" tag as the profile screen's back handler. finish() is called
         // directly instead of super.onBackPressed().
-        RxBus.a().a("refresh_user_infos", "refresh");
+        RxBus.get().post("refresh_user_infos", "refresh");
         finish();
     }
 }

@@ -180,9 +180,9 @@ public class SettingActivity extends BaseActivity{
 
     //退出登录的方法
     private void logout() {
-        // Started before the request. Each of the three callbacks below calls c(), so every
+        // Started before the request. Each of the three callbacks below calls cancelAnimation(), so every
         // outcome ends it.
-        loadingAnimation.b();  //显示退出动画
+        loadingAnimation.playAnimation();  //显示退出动画
         //封装参数
         HashMap<String, String> headerParams = new HashMap<>();
         // Logout sends the user identity only in these headers.
@@ -204,17 +204,17 @@ public class SettingActivity extends BaseActivity{
                     activity.finish();
                 }
                 // Runs on every success response, including after finish() on code 1.
-                loadingAnimation.c();
+                loadingAnimation.cancelAnimation();
             }
 
             @Override
             public void onError(String error) {
-                loadingAnimation.c();
+                loadingAnimation.cancelAnimation();
             }
 
             @Override
             public void onNoNetwork() {
-                loadingAnimation.c();
+                loadingAnimation.cancelAnimation();
             }
         });
 
@@ -227,7 +227,7 @@ public class SettingActivity extends BaseActivity{
     public void checkForUpdate(){
         // Sends the channel and the installed version name. The result is handled below by version
         // code.
-        CommonServiceApi.checkVersion(this, ChannelUtils.getChannel(this), AppUtils.getVersionName(activity), new ServiceListener<Version>() {
+        CommonServiceApi.checkVersion(this, ChannelUtils.getChannel(this), AppUtils.getVersionCode(activity), new ServiceListener<Version>() {
             @Override
             public void onSuccess(Context context, Version data) {
                 // All three fields must be non-null, otherwise the result is ignored.
@@ -239,7 +239,7 @@ public class SettingActivity extends BaseActivity{
                         // installed, remote 13 posts "has_new_version" and remote 12 does nothing.
                         if (current_version < data.versionCode) {
                             LocalConfig.setVersion(data);
-                            RxBus.a().a("has_new_version", data);
+                            RxBus.get().post("has_new_version", data);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                     }
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity{
     public void onBackPressed() {
         // Posted before finish() so subscribers to "refresh_user_infos" refresh when this screen
         // closes, whether by the back key or by backLayout.
-        RxBus.a().a("refresh_user_infos", "refresh");
+        RxBus.get().post("refresh_user_infos", "refresh");
         finish();
     }
 

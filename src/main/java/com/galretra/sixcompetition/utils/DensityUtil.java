@@ -1,0 +1,13 @@
+package com.galretra.sixcompetition.utils;
+
+import android.content.Context;
+
+/**
+ * dp to pixel conversion.
+ */
+public class DensityUtil {
+
+    public static int dp2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

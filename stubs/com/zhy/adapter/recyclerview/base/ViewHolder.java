@@ -1,0 +1,48 @@
+// Stand-in for the base RecyclerView adapter (com.zhy.adapter.recyclerview), which no registry here
+// serves: only the members this app calls, written from its calls (not the library's code).
+package com.zhy.adapter.recyclerview.base;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * One row: the inflated layout plus a cache of the views looked up by id.
+ */
+public class ViewHolder extends RecyclerView.ViewHolder {
+    private final SparseArray<View> mViews = new SparseArray<>();
+    private final View mConvertView;
+
+    public ViewHolder(Context context, View itemView) {
+        super(itemView);
+        mConvertView = itemView;
+    }
+
+    public static ViewHolder createViewHolder(Context context, ViewGroup parent, int layoutId) {
+        return new ViewHolder(context, LayoutInflater.from(context).inflate(layoutId, parent, false));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T getView(int viewId) {
+        View view = mViews.get(viewId);
+        if (view == null) {
+            view = mConvertView.findViewById(viewId);
+            mViews.put(viewId, view);
+        }
+        return (T) view;
+    }
+
+    public View getConvertView() {
+        return mConvertView;
+    }
+
+    public ViewHolder setText(int viewId, String text) {
+        TextView tv = getView(viewId);
+        tv.setText(text);
+        return this;
+    }
+}
