@@ -1,0 +1,56 @@
+package com.galretra.sixcompetition;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+
+/**
+ * What the job tests share: the stand-in server the app is pointed at (one per test JVM, reset
+ * before each test), and the host's part of letting the app's own threads run.
+ */
+public abstract class AppTest {
+    protected static StandInServer server;
+
+    static {
+        // OkHttp keeps its JVM platform; Retrofit takes its Android one, which hands the callbacks
+        // to the main looper as on a device (both tell the two apart by java.vm.name).
+        new OkHttpClient();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StandInServer.start();
+        } else {
+            server.reset();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the network and the app's threads work. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
