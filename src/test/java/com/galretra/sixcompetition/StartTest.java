@@ -24,8 +24,8 @@ public class StartTest extends AppTest {
     private static Intent nextScreenAfterWelcome() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(welcome);
-        waitUntil("the welcome screen to move on", () -> shadow.peekNextStartedActivity() != null);
-        assertTrue(welcome.isFinishing());
+        waitUntil("the welcome screen to move on and close",
+                () -> shadow.peekNextStartedActivity() != null && welcome.isFinishing());
         return shadow.getNextStartedActivity();
     }
 
