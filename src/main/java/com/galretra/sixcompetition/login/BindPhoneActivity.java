@@ -264,14 +264,14 @@ public class BindPhoneActivity extends BaseActivity {
                 // code is 1.
                 if (base.getCode() == 1) {
                     LoginBean bean = base.getData();
-                    String userInfo = new Gson().toJson(bean);
+                    String userInfo = new Gson().toJson(bean.getUser());
                     // "phone" is written only when both user and mobile are present. Otherwise any
                     // earlier stored value is left as it was.
                     if (base.getData().getUser() != null && base.getData().getUser().getMobile() != null) {
                         SharedPreferenceUtils.putString(activity, "phone",
                                 base.getData().getUser().getMobile());
                     }
-                    // The token, isLogin and userInfo (the whole LoginBean as JSON) are all
+                    // The token, isLogin and userInfo (the UserBean as JSON) are all
                     // written before HomeActivity is started and this screen is finished.
                     SharedPreferenceUtils.putString(activity, "token", base.getData().getToken());
                     SharedPreferenceUtils.putBoolean(activity, "isLogin", true);

@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                 if (body.getCode() == 1) {
                     LoginBean data = body.getData();
                     Gson gson = new Gson();
-                    String json = gson.toJson(data);
+                    String json = gson.toJson(data.getUser());
                     if (body.getData().getUser() != null) {
                         if (body.getData().getUser().getMobile() != null) {
                             SharedPreferenceUtils.putString(activity, "phone", body.getData().getUser().getMobile());
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity {
                 } else if (body.getCode() == 1) {
                     LoginBean data = body.getData();
                     Gson gson = new Gson();
-                    String json = gson.toJson(data);
+                    String json = gson.toJson(data.getUser());
                     if (body.getData().getUser() != null) {
                         if (body.getData().getUser().getMobile() != null) {
                             SharedPreferenceUtils.putString(activity, "phone", body.getData().getUser().getMobile());

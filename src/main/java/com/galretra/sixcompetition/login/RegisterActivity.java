@@ -283,7 +283,7 @@ public class RegisterActivity extends BaseActivity {
                 if (body.getCode() == 1) {
                     LoginBean data = body.getData();
                     Gson gson = new Gson();
-                    String json = gson.toJson(data);
+                    String json = gson.toJson(data.getUser());
                     if (body.getData().getUser() != null) {
                         if (body.getData().getUser().getMobile() != null) {
                             SharedPreferenceUtils.putString(activity, "phone", body.getData().getUser().getMobile());

@@ -98,6 +98,7 @@ public class AddAddressActivity extends BaseActivity {
 
             if(addressBean.getIs_default() == 1){
                 defaultImage.setSelected(true);
+                isDefault = "1";
             }else {
                 defaultImage.setSelected(false);
             }

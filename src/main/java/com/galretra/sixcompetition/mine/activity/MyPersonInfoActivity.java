@@ -166,7 +166,7 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results that carry data are handled. The nickname comes from the "nick" extra.
         if(data != null){
-            MyLogUtils.logDebug("-=-=-",data.getExtras().getString("nick")+"  "+requestCode);
+            MyLogUtils.logDebug("-=-=-",data.getStringExtra("nick")+"  "+requestCode);
             if(requestCode == 300){
                 nicknameText.setText(data.getExtras().getString("nick"));
             }
