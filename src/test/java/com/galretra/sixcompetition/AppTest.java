@@ -5,8 +5,13 @@ import android.os.Looper;
 import org.junit.Before;
 import org.robolectric.Shadows;
 
+import com.galretra.sixcompetition.http.RetrofitUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import standin.StandInServer;
@@ -52,5 +57,23 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app's API requests (RetrofitUtils' client) have all been answered
+     * and handled: before a screen closes, so that no answer lands on a closed screen or in the next test.
+     */
+    public static void waitAnswered() {
+        Dispatcher calls;
+        try { // the client of the Retrofit behind the ApiService proxy
+            Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance());
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil("the app's requests", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -34,6 +34,7 @@ public abstract class HomeSteps extends AppTest {
 
     @After
     public void closeScreens() {
+        waitAnswered();
         for (ActivityController<?> c : opened) c.destroy();
     }
 

@@ -32,11 +32,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -119,6 +121,9 @@ public class HomeTest extends HomeSteps {
         scroll.scrollTo(0, 0);
         assertTrue(drag(refresh, 400));
         waitUntil("page 1 again", () -> news.getAdapter().getItemCount() == 10);
+        // the refresh's banner and recommended answered too, and the header's 500 ms (holding the content down) over
+        waitAnswered();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
 
         // another type: its banner, its one recommended match over both columns, its 3 news
         click(withText(home.findViewById(R.id.magicIndicator), "王者荣耀"));

@@ -2,6 +2,7 @@ package com.galretra.sixcompetition.home;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -70,11 +71,18 @@ public class MatchTest extends HomeSteps {
         assertTrue(tab.findViewById(R.id.tvResult).isSelected());
         assertEquals(Arrays.asList("英雄联盟", "17:00", "已结束", "JDG", "0", ":", "2", "TES"), texts(match(days, 1, 0)));
         assertEquals(day(-2), texts(row(days, 2)).get(0).substring(0, 6));
-        // pull to refresh keeps the results
+        // pull to refresh keeps the results; the header says 刷新完成 for 500 ms only, so its texts are kept as set
         RecyclerView.Adapter before = ((RecyclerView) row(days, 0).findViewById(R.id.recyclerView)).getAdapter();
-        assertTrue(drag((ViewGroup) tab.findViewById(R.id.smartRefreshLayout), 400));
-        waitUntil("the results again", () -> texts(tab).contains("刷新完成")
-                && ((RecyclerView) row(days, 0).findViewById(R.id.recyclerView)).getAdapter() != before);
+        ViewGroup refresh = tab.findViewById(R.id.smartRefreshLayout);
+        assertTrue(drag(refresh, 400));
+        StringBuilder said = new StringBuilder();
+        ((TextView) withText(refresh, "正在加载")).setFilters(new InputFilter[]{(s, a, b, d, e, f) -> {
+            said.append(s).append('|');
+            return null;
+        }});
+        waitAnswered();
+        assertTrue(said.toString(), said.toString().contains("刷新完成"));
+        assertTrue(((RecyclerView) row(days, 0).findViewById(R.id.recyclerView)).getAdapter() != before);
         assertEquals(3, days.getAdapter().getItemCount());
 
         // a type without matches: back to races, the empty layout

@@ -37,6 +37,7 @@ public abstract class LoginSteps extends AppTest {
 
     @After
     public void closeScreens() {
+        waitAnswered();
         for (ActivityController<?> c : opened) c.destroy();
     }
 

@@ -64,6 +64,7 @@ public class MyTabTest extends AppTest {
     }
 
     static void closeAll() {
+        waitAnswered();
         for (ActivityController<?> c : opened) c.destroy();
         opened.clear();
     }

@@ -47,6 +47,7 @@ public class PayTest extends AppTest {
 
     @After
     public void close() {
+        waitAnswered();
         for (ActivityController<?> c : opened) c.destroy();
     }
 
