@@ -1,6 +1,9 @@
 package com.galretra.sixcompetition;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.robolectric.Shadows;
@@ -75,5 +78,16 @@ public abstract class AppTest {
         }
         waitUntil("the app's requests", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
                 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A finger pulling the view (a refresh layout) by dy pixels from its middle. */
+    public static void pull(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -1,10 +1,8 @@
 package com.galretra.sixcompetition.mine;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -67,14 +65,7 @@ public class GuessTest extends AppTest {
 
     /** A finger pulling the refresh layout by dy pixels. */
     private void drag(int dy) {
-        View v = activity.findViewById(R.id.smartRefreshLayout);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+        pull(activity.findViewById(R.id.smartRefreshLayout), dy);
     }
 
     private void click(String text) {
