@@ -1,17 +1,24 @@
 package com.galretra.sixcompetition;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import com.galretra.sixcompetition.http.RetrofitUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -27,6 +34,8 @@ import static org.junit.Assert.fail;
  */
 public abstract class AppTest {
     protected static StandInServer server;
+    /** The screens a test started, closed after it: RxBus and EventBus are static and keep them. */
+    protected static final List<ActivityController<?>> opened = new ArrayList<>();
 
     static {
         // OkHttp keeps its JVM platform; Retrofit takes its Android one, which hands the callbacks
@@ -89,5 +98,30 @@ public abstract class AppTest {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Starts the screen of an intent the app sent, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Intent intent) throws Exception {
+        ActivityController<T> c = Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        opened.add(c);
+        return c;
+    }
+
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        return AppTest.<T>launch(intent).get();
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    /** Closes the started screens once the app's requests have answered. */
+    public static void closeAll() {
+        waitAnswered();
+        for (ActivityController<?> c : opened) c.destroy();
+        opened.clear();
     }
 }

@@ -1,6 +1,5 @@
 package com.galretra.sixcompetition.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -14,10 +13,7 @@ import com.galretra.sixcompetition.AppTest;
 import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.home.activity.HomeActivity;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,23 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the home and match tests share: Home as the app opens it, taps, drags, texts of a view. */
 public abstract class HomeSteps extends AppTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        waitAnswered();
-        for (ActivityController<?> c : opened) c.destroy();
-    }
-
-    /** Starts the screen of an intent the app sent, as the system does. */
-    @SuppressWarnings("unchecked")
-    <A extends Activity> A open(Intent intent) throws Exception {
-        ActivityController<A> c = Robolectric.buildActivity(
-                (Class<A>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        opened.add(c);
-        return c.get();
-    }
-
     /** Home as WelcomeActivity opens it, with the home tab's sections loaded. */
     HomeActivity home() throws Exception {
         HomeActivity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("from", "welcome"));

@@ -16,14 +16,9 @@ import com.galretra.sixcompetition.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,25 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the account tests share: screens opened from the intents the app sends, typing, toasts, WeChat's part. */
 public abstract class LoginSteps extends AppTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        waitAnswered();
-        for (ActivityController<?> c : opened) c.destroy();
-    }
-
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the screen of an intent the app sent, as the system does. */
-    @SuppressWarnings("unchecked")
-    <T extends Activity> T open(Intent intent) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     /** The next screen the app started (waits for it), checked against its class. */

@@ -26,10 +26,8 @@ import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,9 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -56,31 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13 my tab, J14 profile, nickname and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest extends AppTest {
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        waitAnswered();
-        for (ActivityController<?> c : opened) c.destroy();
-        opened.clear();
-    }
-
     /** This test's application (a new one for each test). */
     static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the screen of an intent the app sent, as the system does. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        opened.add(c);
-        return c;
     }
 
     /** The next screen the app started, checked against its class. */
@@ -105,7 +79,7 @@ public class MyTabTest extends AppTest {
         SharedPreferenceUtils.putString(app(), "token", server.login(phone));
         SharedPreferenceUtils.putBoolean(app(), "isLogin", true);
         SharedPreferenceUtils.putString(app(), "phone", phone);
-        HomeActivity home = MyTabTest.<HomeActivity>open(
+        HomeActivity home = MyTabTest.<HomeActivity>launch(
                 new Intent(app(), HomeActivity.class).putExtra("from", "welcome")).get();
         click(home, R.id.item_my);
         waitUntil("the user on the my tab", () -> nick.equals(text(home, R.id.tvNick)));
@@ -151,7 +125,7 @@ public class MyTabTest extends AppTest {
 
             SharedPreferenceUtils.putString(app(), "userInfo", json);
             click(home, R.id.ivHead);
-            assertEquals(phone, text(open(next(MyPersonInfoActivity.class)).get(), R.id.tv_nickname));
+            assertEquals(phone, text(launch(next(MyPersonInfoActivity.class)).get(), R.id.tv_nickname));
         }
     }
 
@@ -166,7 +140,7 @@ public class MyTabTest extends AppTest {
     public void profileUploadsTheAvatarFromAlbumAndCamera() throws Exception {
         HomeActivity home = myTab("13800000002", "138****0002");
         click(home, R.id.ivHead);
-        MyPersonInfoActivity info = MyTabTest.<MyPersonInfoActivity>open(next(MyPersonInfoActivity.class)).get();
+        MyPersonInfoActivity info = MyTabTest.<MyPersonInfoActivity>launch(next(MyPersonInfoActivity.class)).get();
         assertEquals("138****0002", text(info, R.id.tv_nickname));
         File picked = new File(app().getCacheDir(), "picked.jpg");
         picture(picked, 1200, 900);
@@ -218,9 +192,9 @@ public class MyTabTest extends AppTest {
     public void nicknameChecksThenSaveShowsTheNewName() throws Exception {
         HomeActivity home = myTab("13800000001", "电竞小王");
         click(home, R.id.tvNick);
-        ActivityController<MyPersonInfoActivity> info = open(next(MyPersonInfoActivity.class));
+        ActivityController<MyPersonInfoActivity> info = launch(next(MyPersonInfoActivity.class));
         click(info.get(), R.id.nick_layout);
-        ChangeNickActivity nick = MyTabTest.<ChangeNickActivity>open(next(ChangeNickActivity.class)).get();
+        ChangeNickActivity nick = MyTabTest.<ChangeNickActivity>launch(next(ChangeNickActivity.class)).get();
         assertEquals("电竞小王", text(nick, R.id.et_nick));
         String[][] cases = {{"", "昵称不能为空"}, {"一二三四五六七八九十壹", "昵称不能超过10个字"}};
         for (String[] c : cases) {

@@ -47,7 +47,6 @@ import static com.galretra.sixcompetition.mine.MyTabTest.app;
 import static com.galretra.sixcompetition.mine.MyTabTest.click;
 import static com.galretra.sixcompetition.mine.MyTabTest.myTab;
 import static com.galretra.sixcompetition.mine.MyTabTest.next;
-import static com.galretra.sixcompetition.mine.MyTabTest.open;
 import static com.galretra.sixcompetition.mine.MyTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class SettingsTest extends AppTest {
     }
 
     private static <T extends android.app.Activity> T screen(Class<T> c) throws Exception {
-        return MyTabTest.<T>open(next(c)).get();
+        return MyTabTest.<T>launch(next(c)).get();
     }
 
     private static SettingActivity settings(HomeActivity home) throws Exception {
@@ -155,7 +154,7 @@ public class SettingsTest extends AppTest {
         waitUntil("the password reset", reset::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
-        LoginActivity login = MyTabTest.<LoginActivity>open(
+        LoginActivity login = MyTabTest.<LoginActivity>launch(
                 new Intent(app(), LoginActivity.class).putExtra("from", "home")).get();
         type(login, R.id.etPhone, "13800000001");
         type(login, R.id.etPwd, "new-pass1");
@@ -172,7 +171,7 @@ public class SettingsTest extends AppTest {
         waitUntil("the WeChat status", () -> "已绑定".equals(text(bind, R.id.tvWeiXinBind)));
         click(bind, R.id.llPhone);
         ShadowActivity.IntentForResult change = shadowOf(bind).getNextStartedActivityForResult();
-        ChangePhoneActivity phone = MyTabTest.<ChangePhoneActivity>open(change.intent).get();
+        ChangePhoneActivity phone = MyTabTest.<ChangePhoneActivity>launch(change.intent).get();
         assertEquals("138****0001", text(phone, R.id.tvPhone));
         type(phone, R.id.etNewPhone, "1390000123");
         click(phone, R.id.tvCode);
@@ -192,7 +191,7 @@ public class SettingsTest extends AppTest {
     }
 
     private static HomeActivity home() throws Exception {
-        return MyTabTest.<HomeActivity>open(new Intent(app(), HomeActivity.class).putExtra("from", "welcome")).get();
+        return MyTabTest.<HomeActivity>launch(new Intent(app(), HomeActivity.class).putExtra("from", "welcome")).get();
     }
 
     private static FindVersionDialogFragment dialog(HomeActivity home) {

@@ -18,19 +18,15 @@ import com.galretra.sixcompetition.mine.activity.SettingActivity;
 import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,23 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18 delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends AppTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private AddressListActivity list;
     private RecyclerView rows;
     private Intent request;
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) c.destroy();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        opened.add(c);
-        return c.get();
-    }
 
     /** Settings' 收货地址 with the login that user/login leaves; waits for the list. */
     private void openList(int count) throws Exception {

@@ -19,18 +19,14 @@ import com.galretra.sixcompetition.mine.activity.PayTypeActivity;
 import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,21 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
     private static final String PHONE = "13800000001";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void close() {
-        waitAnswered();
-        for (ActivityController<?> c : opened) c.destroy();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> ActivityController<T> open(Intent intent) throws Exception {
-        ActivityController<T> c = Robolectric.buildActivity(
-                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        opened.add(c);
-        return c;
-    }
 
     /** The screen that a click on view id of a opens, checked against its class. */
     private Intent next(Activity a, int id, Class<?> screen) {
@@ -94,11 +75,11 @@ public class PayTest extends AppTest {
         SharedPreferenceUtils.putString(app, "token", server.login(PHONE));
         SharedPreferenceUtils.putBoolean(app, "isLogin", true);
         SharedPreferenceUtils.putString(app, "phone", PHONE);
-        HomeActivity home = this.<HomeActivity>open(new Intent(app, HomeActivity.class).putExtra("from", "welcome")).get();
+        HomeActivity home = AppTest.<HomeActivity>launch(new Intent(app, HomeActivity.class).putExtra("from", "welcome")).get();
         home.findViewById(R.id.item_my).performClick();
         waitUntil("the my tab", () -> text(home.getWindow().getDecorView(), R.id.tvDiamondCount).equals("1280"));
 
-        PayTypeActivity type = this.<PayTypeActivity>open(next(home, R.id.clPay, PayTypeActivity.class)).get();
+        PayTypeActivity type = AppTest.<PayTypeActivity>launch(next(home, R.id.clPay, PayTypeActivity.class)).get();
         View t = type.getWindow().getDecorView();
         assertEquals("1280", text(t, R.id.diamond_count));
         assertEquals("5", text(t, R.id.tool_count));
@@ -109,7 +90,7 @@ public class PayTest extends AppTest {
 
         // 支付宝 (type 1): an item opens the order's payment page; back unpaid, nothing changes
         tap(channels, 0);
-        ActivityController<MyPayActivity> pay = open(shadowOf(type).getNextStartedActivity());
+        ActivityController<MyPayActivity> pay = launch(shadowOf(type).getNextStartedActivity());
         RecyclerView props = list(pay.get(), R.id.rvProp, 3);
         assertEquals(3, ((GridLayoutManager) props.getLayoutManager()).getSpanCount());
         View p = row(props, 1);
@@ -134,7 +115,7 @@ public class PayTest extends AppTest {
 
         // 微信支付 (type 2): the order is made, no page opens
         tap(channels, 1);
-        ActivityController<MyPayActivity> wx = open(shadowOf(type).getNextStartedActivity());
+        ActivityController<MyPayActivity> wx = launch(shadowOf(type).getNextStartedActivity());
         tap(list(wx.get(), R.id.rvProp, 3), 0);
         waitUntil("the third order", () -> server.lastOrderId() == 3);
         shadowOf(getMainLooper()).idle();
@@ -166,9 +147,9 @@ public class PayTest extends AppTest {
         SharedPreferenceUtils.putString(app, "phone", PHONE);
         SharedPreferenceUtils.putString(app, "userInfo", new Gson().toJson(
                 new Gson().fromJson(server.user(PHONE), LoginBean.UserBean.class)));
-        PayTypeActivity type = this.<PayTypeActivity>open(new Intent(app, PayTypeActivity.class)).get();
+        PayTypeActivity type = AppTest.<PayTypeActivity>launch(new Intent(app, PayTypeActivity.class)).get();
 
-        PayDetailActivity d = this.<PayDetailActivity>open(next(type, R.id.clDiamond, PayDetailActivity.class)).get();
+        PayDetailActivity d = AppTest.<PayDetailActivity>launch(next(type, R.id.clDiamond, PayDetailActivity.class)).get();
         assertEquals("钻石变动", text(d.getWindow().getDecorView(), R.id.tvCount));
         RecyclerView list = list(d, R.id.recyclerView, 10);
         assertEquals("-300 history", amount(list, 0));
@@ -193,7 +174,7 @@ public class PayTest extends AppTest {
         drag(d, list, 600);
         list(d, R.id.recyclerView, 10);
 
-        PayDetailActivity p = this.<PayDetailActivity>open(next(type, R.id.clProp, PayDetailActivity.class)).get();
+        PayDetailActivity p = AppTest.<PayDetailActivity>launch(next(type, R.id.clProp, PayDetailActivity.class)).get();
         assertEquals("道具变动", text(p.getWindow().getDecorView(), R.id.tvCount));
         list = list(p, R.id.recyclerView, 4);
         assertEquals("0 history", amount(list, 0));
