@@ -48,6 +48,9 @@ public abstract class BaseActivity extends TakePhotoActivity {
     //微信对象
     public IWXAPI wxApi;
 
+    /** The screen last resumed: HomeActivity shows the update dialog over it. */
+    public static Activity frontActivity;
+
     public void registerWxApi(){
         wxApi = WXAPIFactory.createWXAPI(this,"YOUR_WX_APP_ID",true);
         wxApi.registerApp("YOUR_WX_APP_ID"); // 将AppId注册的微信。
@@ -61,6 +64,7 @@ public abstract class BaseActivity extends TakePhotoActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        frontActivity = this;
         MobclickAgent.onResume(this);
     }
 

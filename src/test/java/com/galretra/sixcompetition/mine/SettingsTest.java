@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.TextView;
@@ -194,8 +195,8 @@ public class SettingsTest extends AppTest {
         return MyTabTest.<HomeActivity>launch(new Intent(app(), HomeActivity.class).putExtra("from", "welcome")).get();
     }
 
-    private static FindVersionDialogFragment dialog(HomeActivity home) {
-        return (FindVersionDialogFragment) home.getFragmentManager().findFragmentByTag("FindVersionDialogFragment");
+    private static FindVersionDialogFragment dialog(android.app.Activity screen) {
+        return (FindVersionDialogFragment) screen.getFragmentManager().findFragmentByTag("FindVersionDialogFragment");
     }
 
     /** Waits until the version checks asked so far have answered (AsyncTask runs them in turn). */
@@ -206,9 +207,9 @@ public class SettingsTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static DialogFragment offered(HomeActivity home, String name, String description, boolean forced) {
+    private static DialogFragment offered(android.app.Activity screen, String name, String description, boolean forced) {
         checked();
-        DialogFragment d = dialog(home);
+        DialogFragment d = dialog(screen);
         assertTrue(d.getDialog().isShowing());
         assertEquals("v" + name, ((TextView) d.getDialog().findViewById(R.id.dialog_version_num)).getText().toString());
         assertEquals(description, ((TextView) d.getDialog().findViewById(R.id.dialog_version_content)).getText().toString());
@@ -247,18 +248,20 @@ public class SettingsTest extends AppTest {
     @Test
     public void settingsCheckOffersAVersionAndAServerErrorShowsNothing() throws Exception {
         HomeActivity home = myTab("13800000001", "电竞小王");
+        opened.get(0).pause(); // Home goes under Settings as the system takes it: paused, stopped, state saved
         SettingActivity set = settings(home);
+        opened.get(0).stop().saveInstanceState(new Bundle());
         server.stop();
         try {
             click(set, R.id.tvUpdate);
             checked();
-            assertNull(dialog(home));
+            assertNull(dialog(set));
         } finally {
             server = StandInServer.start();
         }
         server.setVersion(4, "1.4.0", "新功能", server.url() + "download/app.apk", 0);
         click(set, R.id.tvUpdate);
-        offered(home, "1.4.0", "新功能", false);
+        offered(set, "1.4.0", "新功能", false);
     }
 
     @Test

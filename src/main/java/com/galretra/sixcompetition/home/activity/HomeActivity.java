@@ -341,8 +341,11 @@ public class HomeActivity extends BaseActivity {
         bundle.putInt("key_force_update_type", version.forceUpdate);
         fragment.setArguments(bundle);
 
-        // This uses the platform FragmentManager, not the support one.
-        fragment.show(this.getFragmentManager(), FindVersionDialogFragment.class.getSimpleName());
+        // Shown with the platform FragmentManager of the screen in front, which is another one than
+        // Home after Settings' check or a late start-up answer. A screen already stopped shows it
+        // when it starts again, instead of throwing after its state was saved.
+        frontActivity.getFragmentManager().beginTransaction()
+                .add(fragment, FindVersionDialogFragment.class.getSimpleName()).commitAllowingStateLoss();
         // Recording the code marks this version as already offered, so the next check with the
         // same optional version skips the dialog.
         LocalConfig.setVersionCode(this, version.versionCode);
