@@ -134,6 +134,7 @@ public class HomeTest extends HomeSteps {
         assertEquals(2, grid.getSpanSizeLookup().getSpanSize(0));
         assertEquals(Arrays.asList("王者荣耀", "进行中", "DYG", "2", "TTG", "1", "今日 18:00"), texts(row(recommended, 0)));
         assertEquals("KPL春季赛开赛，十六强齐聚", texts(row(news, 0)).get(0));
+        assertEquals("", texts(row(news, 2)).get(1)); // 0 hits: no count, not the one its row showed before
         scroll.scrollTo(0, 100000);
         assertFalse(drag(refresh, -400));
     }
@@ -192,6 +193,12 @@ public class HomeTest extends HomeSteps {
         shadowOf(search).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         idle();
         assertEquals("641人浏览", texts(row(list, 1)).get(1));
+        // a 0-hit post in the row that showed a count: no count
+        ((EditText) search.findViewById(R.id.etSearch)).setText("段位");
+        click(search.findViewById(R.id.tvSearch));
+        waitUntil("the 0-hit post", () -> list.getAdapter().getItemCount() == 1);
+        idle();
+        assertEquals(Arrays.asList("王者荣耀新赛季段位继承规则", ""), texts(row(list, 0)).subList(0, 2));
     }
 
     /** The time label of a recommended match: 今日 (seen above), 明天, 后天, else month.day. */

@@ -88,7 +88,7 @@ public class GuessTest extends AppTest {
         assertEquals("结果:未结算", result(0));
         assertEquals("结果:获得630钻石", result(5));
         TextView all = activity.findViewById(R.id.tvAll), guessing = activity.findViewById(R.id.tvGuessing);
-        int chosen = ContextCompat.getColor(activity, R.color.colorPrimaryDark);
+        int chosen = ContextCompat.getColor(activity, R.color.colorAccent);
         assertEquals(chosen, all.getCurrentTextColor());
 
         list.scrollToPosition(9);

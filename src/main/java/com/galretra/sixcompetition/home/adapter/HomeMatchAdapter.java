@@ -39,9 +39,11 @@ public class HomeMatchAdapter extends CommonAdapter<MatchNewsBean.ListBean> {
             Glide.with(mContext).load(R.mipmap.ic_home_list_default).into(ivPreP0);
         }
         holder.setText(R.id.tvNewsTitle, bean.getPost_title());
-        // With zero hits the view-count text is not set here.
+        // With zero hits the row shows no count, not one left from the post it showed before.
         if(bean.getPost_hits()!=0){
             holder.setText(R.id.tvViewCount, bean.getPost_hits()+"人浏览");
+        } else {
+            holder.setText(R.id.tvViewCount, "");
         }
         // create_time is passed to formatTime in its string form.
         holder.setText(R.id.tvTime, DateUtils.formatTime(""+bean.getCreate_time()));

@@ -40,9 +40,11 @@ public class SearchResultAdapter extends CommonAdapter<SearchResultBean> {
             Glide.with(mContext).load(R.mipmap.ic_home_list_default).into(ivNews);
         }
         holder.setText(R.id.tvNewsTitle, bean.getPost_title());
-        // With zero hits the view-count text is not set here.
+        // With zero hits the row shows no count, not one left from the post it showed before.
         if (bean.getPost_hits() != 0) {
             holder.setText(R.id.tvViewCount, bean.getPost_hits() + "人浏览");
+        } else {
+            holder.setText(R.id.tvViewCount, "");
         }
         holder.setText(R.id.tvTime, DateUtils.formatTime("" + bean.getCreate_time()));
     }

@@ -49,7 +49,7 @@ public class AddAddressActivity extends BaseActivity {
     private ImageView defaultImage;
     /**
      * isDefault is sent as is_default and holds either "0" or "1". actionType decides whether
-     * submit calls updateAddress or addAddress.
+     * submit calls editAddress or saveAddress.
      */
     private String isDefault = "0",actionType = "add";
     private View popupView;

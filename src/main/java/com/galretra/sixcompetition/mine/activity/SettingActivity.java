@@ -225,7 +225,7 @@ public class SettingActivity extends BaseActivity{
 
     //检查更新的方法
     public void checkForUpdate(){
-        // Sends the channel and the installed version name. The result is handled below by version
+        // Sends the channel and the installed version code. The result is handled below by version
         // code.
         CommonServiceApi.checkVersion(this, ChannelUtils.getChannel(this), AppUtils.getVersionCode(activity), new ServiceListener<Version>() {
             @Override
