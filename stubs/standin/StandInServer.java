@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -447,25 +446,8 @@ public class StandInServer {
     }
 
     private String readSeed() throws IOException {
-        // seed.json beside this file: a setting, the working folder (the project), or above the classes
-        String set = System.getProperty("sixcompetition.standin.seed");
-        List<File> places = new ArrayList<>();
-        if (set != null) places.add(new File(set));
-        places.add(new File("stubs/standin/seed.json"));
-        try {
-            File dir = new File(StandInServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            for (int i = 0; i < 3 && dir != null; i++, dir = dir.getParentFile()) {
-                places.add(new File(dir, "stubs/standin/seed.json"));
-            }
-        } catch (Exception ignored) {
-        }
-        for (File f : places) {
-            if (f.isFile()) return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        }
-        try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
-            if (in != null) return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        throw new IOException("seed.json not found in " + places);
+        // seed.json beside this file, read from the project folder that the tests and README's runs start in
+        return new String(Files.readAllBytes(new File("stubs/standin/seed.json").toPath()), StandardCharsets.UTF_8);
     }
 
     /** One request: query, form fields (urlencoded or multipart), uploaded files, headers, body. */

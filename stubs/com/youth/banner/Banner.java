@@ -10,7 +10,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,16 +60,8 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public Banner(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         bottomBar = new LinearLayout(context);
@@ -181,7 +172,7 @@ public class Banner extends FrameLayout {
         indicator.removeAllViews();
         for (int i = 0; i < imageUrls.size(); i++) {
             final int position = i;
-            ImageView imageView = imageLoader.createImageView(getContext());
+            ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setOnClickListener(v -> {
                 if (listener != null) listener.OnBannerClick(position);
@@ -215,19 +206,6 @@ public class Banner extends FrameLayout {
             circle.setColor(i == position ? 0xffffffff : 0x88ffffff);
             indicator.getChildAt(i).setBackground(circle);
         }
-    }
-
-    // 按住时暂停轮播, 松开后继续
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            handler.removeCallbacks(autoPlayTask);
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            handler.removeCallbacks(autoPlayTask);
-            if (isAutoPlay) handler.postDelayed(autoPlayTask, delayTime);
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class TakePhotoImpl implements TakePhoto {
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
-            listener.takeFail(new TResult(new TImage(null, outPutUri.getPath())), "没有找到可用的应用");
+            listener.takeFail(new TResult(new TImage(outPutUri.getPath())), "没有找到可用的应用");
         }
     }
 
@@ -104,8 +104,7 @@ public class TakePhotoImpl implements TakePhoto {
         }
         // 相册返回所选图片, 相机已写入 outPutUri
         Uri source = requestCode == RC_PICK_FROM_GALLERY ? (data == null ? null : data.getData()) : outPutUri;
-        TImage image = new TImage(source == null ? null
-                : "file".equals(source.getScheme()) ? source.getPath() : source.toString(), outPutUri.getPath());
+        TImage image = new TImage(outPutUri.getPath());
         if (source == null) {
             listener.takeFail(new TResult(image), "没有获取到图片");
             return;

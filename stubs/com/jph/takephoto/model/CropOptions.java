@@ -10,7 +10,6 @@ import java.io.Serializable;
 public class CropOptions implements Serializable {
     private int aspectX;
     private int aspectY;
-    private boolean withOwnCrop;
 
     public int getAspectX() {
         return aspectX;
@@ -33,9 +32,8 @@ public class CropOptions implements Serializable {
             return this;
         }
 
-        // 裁剪总在本进程里完成, 此项只记下
+        // 裁剪总在本进程里完成, 此项不起作用
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 

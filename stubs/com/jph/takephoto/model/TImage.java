@@ -3,19 +3,13 @@
 package com.jph.takephoto.model;
 
 /**
- * One taken picture: where it came from and the file the app should use.
+ * One taken picture: the file the app should use.
  */
 public class TImage {
-    private final String originalPath;
     private String compressPath;
 
-    public TImage(String originalPath, String compressPath) {
-        this.originalPath = originalPath;
+    public TImage(String compressPath) {
         this.compressPath = compressPath;
-    }
-
-    public String getOriginalPath() {
-        return originalPath;
     }
 
     public String getCompressPath() {

@@ -6,13 +6,9 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /**
- * Loads one banner image into the view it creates.
+ * Loads one banner image into the view that Banner gives it.
  */
 public abstract class ImageLoader {
 
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
 }

@@ -2,12 +2,8 @@
 // only the members this app calls, written from its calls (not the library's code).
 package com.scwang.smartrefresh.layout.api;
 
-import android.support.annotation.NonNull;
-
 /**
  * Handed to the header once its height is known.
  */
 public interface RefreshKernel {
-    @NonNull
-    RefreshLayout getRefreshLayout();
 }

@@ -8,14 +8,13 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.LinearInterpolator;
 
 /**
  * A spinner of 12 fading spokes that turns while started.
  */
-public class ProgressDrawable extends Drawable implements Animatable {
+public class ProgressDrawable extends Drawable {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ValueAnimator mAnimator = ValueAnimator.ofInt(0, 12);
     private int mStep = 0;
@@ -63,18 +62,11 @@ public class ProgressDrawable extends Drawable implements Animatable {
         return PixelFormat.TRANSLUCENT;
     }
 
-    @Override
     public void start() {
         if (!mAnimator.isRunning()) mAnimator.start();
     }
 
-    @Override
     public void stop() {
         mAnimator.cancel();
-    }
-
-    @Override
-    public boolean isRunning() {
-        return mAnimator.isRunning();
     }
 }

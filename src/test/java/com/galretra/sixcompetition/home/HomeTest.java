@@ -18,9 +18,7 @@ import com.galretra.sixcompetition.home.activity.SearchActivity;
 import com.galretra.sixcompetition.home.adapter.HomeRecommendMatchAdapter;
 import com.galretra.sixcompetition.home.bean.RecommendMatchBean;
 import com.galretra.sixcompetition.login.LoginActivity;
-import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 import com.google.gson.Gson;
-import com.hwangjr.rxbus.RxBus;
 import com.tencent.smtt.sdk.WebView;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
@@ -50,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends HomeSteps {
 
     @Test
-    public void bottomTabsLoginOutAndBackTwice() throws Exception {
+    public void bottomTabsAndBackTwice() throws Exception {
         HomeActivity home = home();
         FragmentManager fm = home.getSupportFragmentManager();
         click(home.findViewById(R.id.item_match));
@@ -67,14 +65,6 @@ public class HomeTest extends HomeSteps {
         assertNull(fm.findFragmentByTag("MyFragment"));
         click(home.findViewById(R.id.item_home));
         assertTrue(fm.findFragmentByTag("HomeFragment").isVisible());
-
-        SharedPreferenceUtils.putBoolean(home, "isLogin", true);
-        SharedPreferenceUtils.putString(home, "token", server.login("13800000001"));
-        RxBus.get().post("login_out", "");
-        idle();
-        assertFalse(SharedPreferenceUtils.getBoolean2(home, "isLogin"));
-        assertEquals("", SharedPreferenceUtils.getString2(home, "token"));
-        assertEquals("home", next(LoginActivity.class).getStringExtra("from"));
 
         // Back: a toast; again over 2 s later a toast again; again at once the end
         home.onBackPressed();

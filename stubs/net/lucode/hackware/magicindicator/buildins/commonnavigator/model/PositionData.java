@@ -3,13 +3,11 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
 
 /**
- * Where one title sits in the navigator (pixels): its bounds and the span of its text.
+ * Where one title sits in the navigator (pixels): its left and right edges and the span of its text.
  */
 public class PositionData {
     public int mLeft;
-    public int mTop;
     public int mRight;
-    public int mBottom;
     public int mContentLeft;
     public int mContentRight;
 }
