@@ -49,7 +49,9 @@ public class CommonServiceApi {
                             task.result = JsonUtil.fromJson(task.response.data, (Type) task.listener.type);
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // 响应缺少code或数据解析失败
+                    task.response = null;
                 } finally {
                     // 无有效响应时按服务器错误处理
                     if (task.response == null) {

@@ -14,9 +14,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import com.galretra.sixcompetition.http.RetrofitUtils;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,13 +52,47 @@ public abstract class AppTest {
         System.setProperty("java.vm.name", vm);
     }
 
+    /** What answers in the stand-in's place while serverAnswers holds, else null. */
+    private static HttpServer failing;
+    private static boolean down;
+
     @Before
     public void startServer() throws Exception {
         if (server == null) {
             server = StandInServer.start();
+        } else if (down) {
+            serverBack();
         } else {
             server.reset();
         }
+    }
+
+    /** Stops the stand-in server: the app's requests to it are refused until serverBack. */
+    public static void serverDown() {
+        server.stop();
+        down = true;
+    }
+
+    /** Stops the stand-in server and answers every request at its address with this status and body. */
+    public static void serverAnswers(int status, String body) throws IOException {
+        serverDown();
+        URI root = URI.create(server.url());
+        failing = HttpServer.create(new InetSocketAddress(root.getHost(), root.getPort()), 0);
+        failing.createContext("/", ex -> {
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        failing.start();
+    }
+
+    /** The stand-in server again at its address, seeded anew: earlier logins are gone. */
+    public static void serverBack() throws IOException {
+        if (failing != null) failing.stop(0);
+        failing = null;
+        server = StandInServer.start();
+        down = false;
     }
 
     /** Runs the main looper until the condition holds, while the network and the app's threads work. */
@@ -76,17 +115,21 @@ public abstract class AppTest {
      * and handled: before a screen closes, so that no answer lands on a closed screen or in the next test.
      */
     public static void waitAnswered() {
-        Dispatcher calls;
-        try { // the client of the Retrofit behind the ApiService proxy
+        Dispatcher calls = calls();
+        waitUntil("the app's requests", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The dispatcher of the app's API requests: the client of the Retrofit behind the ApiService proxy. */
+    public static Dispatcher calls() {
+        try {
             Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance());
             Field retrofit = handler.getClass().getDeclaredField("this$0");
             retrofit.setAccessible(true);
-            calls = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+            return ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitUntil("the app's requests", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
-                && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** A finger pulling the view (a refresh layout) by dy pixels from its middle. */

@@ -11,9 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +39,16 @@ public class StartTest extends AppTest {
         Intent second = nextScreenAfterWelcome();
         assertEquals(HomeActivity.class.getName(), second.getComponent().getClassName());
         assertEquals("welcome", second.getStringExtra("from"));
+    }
+
+    @Test
+    public void backOnTheWelcomeScreenOpensNothing() throws Exception {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(welcome.get()).peekNextStartedActivity());
     }
 
     @Test

@@ -88,9 +88,13 @@ public class HttpUtil {
         }
 
         String html = "";
-        if (in != null) {
-            html = readAll(in);
-            in.close();
+        try {
+            if (in != null) {
+                html = readAll(in);
+            }
+        } finally {
+            if (in != null) in.close();
+            connection.disconnect();
         }
         return html;
     }

@@ -15,6 +15,8 @@ import com.galretra.sixcompetition.utils.SharedPreferenceUtils;
 public class WelcomeActivity extends BaseActivity {
 
     ImageView backgroundImage;
+    /** Waits 3 s, then opens the guide or home; interrupted when the splash is closed first. */
+    private Thread jumpThread;
 
     @Override
     protected int getLayoutId() {
@@ -44,13 +46,15 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void initData() {
         // 3秒后执行跳转
-       new Thread(() -> {
+       jumpThread = new Thread(() -> {
             // The wait runs off the main thread. The activity start and finish below are also
             // called from this thread.
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
+                // The splash was closed before the wait ended: open nothing.
                 e.printStackTrace();
+                return;
             }
 
            MyLogUtils.logDebug("----", "===" +
@@ -72,7 +76,14 @@ public class WelcomeActivity extends BaseActivity {
                    AppUtils.getVersionName(activity));
             // Removes the splash so Back does not return to it.
             finish();
-       }).start();
+       });
+       jumpThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        jumpThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class MyDialog {
         // 标题和内容都不显示的时候，默认显示标题
         if (!showTitle && !showMsg) {
             tvDialogTitle.setText("提示");
-            tvDialogTitle.setVisibility(View.VISIBLE);
+            showTitle = true;
         }
         // 标题是否显示
         if (showTitle) {

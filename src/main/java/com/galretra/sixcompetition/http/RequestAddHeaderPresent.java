@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import co.galretra.commonservice.utils.NetworkUtil;
+
 import com.google.gson.Gson;
+import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.bean.BaseBean;
 import com.galretra.sixcompetition.mine.present.OtherBaseInterface;
 import com.galretra.sixcompetition.utils.LoginService;
@@ -83,6 +86,9 @@ public class RequestAddHeaderPresent<T> extends OtherBaseInterface {
                 MyLogUtils.logDebug("-=-=-=", (t == null) + "");
                 if (t.toString().contains("SocketTimeoutException")) {
                     listener.onError("网络连接超时");
+                } else if (NetworkUtil.isNetworkAvailable(context)) {
+                    // 无网络时已由onNoNetwork通知
+                    listener.onError(context.getString(R.string.app_net_error));
                 }
             }
         });

@@ -4,7 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import co.galretra.commonservice.utils.NetworkUtil;
+
 import com.google.gson.Gson;
+import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.bean.BaseBean;
 import com.galretra.sixcompetition.utils.LoginService;
 import com.galretra.sixcompetition.utils.MyLogUtils;
@@ -73,6 +76,9 @@ public class RequestPresent<T> extends BaseInterface {
                 MyLogUtils.logDebug("-=onFailure-=-=", (t.toString() == null) + "," + t.toString());
                 if (t.toString().contains("SocketTimeoutException")) {
                     listener.onError("网络连接超时");
+                } else if (NetworkUtil.isNetworkAvailable(context)) {
+                    // 无网络时已由onNoNetwork通知
+                    listener.onError(context.getString(R.string.app_net_error));
                 }
             }
         });

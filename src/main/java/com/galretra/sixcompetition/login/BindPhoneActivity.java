@@ -90,6 +90,12 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initListeners() {
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,6 +78,12 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initListeners() {
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,6 @@ package com.galretra.sixcompetition.login;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -251,6 +250,7 @@ public class LoginActivity extends BaseActivity {
                     MyLogUtils.logDebug("==111=", openId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> ToastUtils.showToast(activity, getString(R.string.app_net_error)));
                 }
             }
         }).start();
@@ -269,12 +269,11 @@ public class LoginActivity extends BaseActivity {
                     Gson gson = new Gson();
                     WeiXinBean weiXinBean = gson.fromJson(string, WeiXinBean.class);
                     MyLogUtils.logDebug("==getWeiXinInfo=", string);
-                    // the request below runs on this worker thread and needs a looper for its toasts
-                    Looper.prepare();
-                    loginByWeiXin(weiXinBean);
-                    Looper.loop();
+                    // the request and its toasts run on the main thread, and this worker thread ends
+                    runOnUiThread(() -> loginByWeiXin(weiXinBean));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> ToastUtils.showToast(activity, getString(R.string.app_net_error)));
                 }
             }
         }).start();

@@ -76,6 +76,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initListeners() {
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -244,10 +250,9 @@ public class RegisterActivity extends BaseActivity {
                 if (body.getMsg() != null) {
                     ToastUtils.showToast(activity, body.getMsg());
                 }
+                // autoLogin opens home and closes this screen once the login is stored.
                 if (body.getCode() == 1) {
                     autoLogin();
-                    HomeActivity.start(activity, "register");
-                    finish();
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.galretra.sixcompetition.home;
 
+import android.content.Intent;
 import android.os.Process;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,8 @@ import com.galretra.sixcompetition.home.activity.HomeActivity;
 import com.galretra.sixcompetition.home.activity.SearchActivity;
 import com.galretra.sixcompetition.home.adapter.HomeRecommendMatchAdapter;
 import com.galretra.sixcompetition.home.bean.RecommendMatchBean;
+import com.galretra.sixcompetition.home.fragment.HomeFragment;
+import com.galretra.sixcompetition.home.fragment.MatchFragment;
 import com.galretra.sixcompetition.login.LoginActivity;
 import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,42 @@ public class HomeTest extends HomeSteps {
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         home.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneFragmentOfEachTab() throws Exception {
+        ActivityController<HomeActivity> c = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("from", "welcome"));
+        click(c.get().findViewById(R.id.item_match));
+        waitAnswered();
+        c.recreate();
+        HomeActivity home = c.get();
+        idle();
+        FragmentManager fm = home.getSupportFragmentManager();
+        assertEquals(2, fm.getFragments().stream().filter(f -> f instanceof HomeFragment || f instanceof MatchFragment).count());
+        assertTrue(fm.findFragmentByTag("HomeFragment").isVisible());
+        assertFalse(fm.findFragmentByTag("MatchFragment").isVisible());
+        click(home.findViewById(R.id.item_match));
+        assertTrue(fm.findFragmentByTag("MatchFragment").isVisible());
+        assertFalse(fm.findFragmentByTag("HomeFragment").isVisible());
+        assertEquals(2, fm.getFragments().stream().filter(f -> f instanceof HomeFragment || f instanceof MatchFragment).count());
+    }
+
+    @Test
+    public void failedLoadMoreAsksForThatPageAgain() throws Exception {
+        HomeActivity home = home();
+        RecyclerView news = home.findViewById(R.id.rvMatch);
+        ViewGroup refresh = home.findViewById(R.id.smartRefreshLayout);
+        NestedScrollView scroll = (NestedScrollView) refresh.getChildAt(1);
+        serverDown();
+        scroll.scrollTo(0, 100000);
+        assertTrue(drag(refresh, -400));
+        waitUntil("the failure shown", () -> "网络异常，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        serverBack();
+        idle();
+        scroll.scrollTo(0, 100000);
+        assertTrue(drag(refresh, -400));
+        waitUntil("page 2", () -> news.getAdapter().getItemCount() == 12);
     }
 
     @Test

@@ -16,12 +16,18 @@ import com.galretra.sixcompetition.login.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J7 match tab and J8 match detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,7 @@ public class MatchTest extends HomeSteps {
         waitAnswered();
         assertTrue(said.toString(), said.toString().contains("刷新完成"));
         assertTrue(((RecyclerView) row(days, 0).findViewById(R.id.recyclerView)).getAdapter() != before);
+        assertEquals(1, ((RecyclerView) row(days, 0).findViewById(R.id.recyclerView)).getItemDecorationCount());
         assertEquals(3, days.getAdapter().getItemCount());
 
         // a type without matches: back to races, the empty layout
@@ -90,6 +97,32 @@ public class MatchTest extends HomeSteps {
         waitUntil("no races", () -> days.getAdapter().getItemCount() == 0);
         assertTrue(tab.findViewById(R.id.tvRace).isSelected());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.clEmpty).getVisibility());
+    }
+
+    @Test
+    public void typesAnsweredWithoutDataLeaveNoTitles() throws Exception {
+        View tab = matchTab(home());
+        serverAnswers(200, "{\"code\":1,\"msg\":\"\",\"data\":null}");
+        assertTrue(drag(tab.findViewById(R.id.smartRefreshLayout), 400));
+        waitAnswered();
+        assertEquals(Arrays.asList(), texts(tab.findViewById(R.id.magicIndicator)));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.clEmpty).getVisibility());
+    }
+
+    @Test
+    public void failureAfterHomeIsClosedShowsNothing() throws Exception {
+        ActivityController<HomeActivity> c = launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("from", "welcome"));
+        View tab = matchTab(c.get());
+        waitAnswered();
+        serverDown();
+        withText(tab.findViewById(R.id.magicIndicator), "DOTA2").performClick();
+        // the failure waits on the main looper while Home closes
+        while (calls().runningCallsCount() > 0) Thread.sleep(10);
+        opened.remove(c);
+        c.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private static void waitForMatch(MatchDetailActivity detail, String host) {

@@ -131,7 +131,10 @@ public class AccountTest extends LoginSteps {
         waitLogin();
         assertEquals("13900000001", LocalConfig.getUserInfo(app()).getMobile());
         assertEquals("qwe123", server.user("13900000001").get("password").getAsString());
-        next(HomeActivity.class);
+        // Home once, after the login is stored
+        assertEquals("login", next(HomeActivity.class).getStringExtra("from"));
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertTrue(reg.isFinishing());
     }
 
     @Test

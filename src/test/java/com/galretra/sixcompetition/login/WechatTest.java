@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,6 +38,13 @@ public class WechatTest extends LoginSteps {
         assertEquals("电竞小王", LocalConfig.getUserInfo(app()).getUser_nickname());
         assertEquals("login", next(HomeActivity.class).getStringExtra("from"));
         assertTrue(login.isFinishing());
+        workerEnded(LoginActivity.class);
+    }
+
+    /** The screen's WeChat OAuth threads end once they have handed on. */
+    private static void workerEnded(Class<?> screen) {
+        waitUntil("the WeChat threads of " + screen.getSimpleName(), () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$"))));
     }
 
     @Test
@@ -94,7 +103,22 @@ public class WechatTest extends LoginSteps {
         assertEquals("已绑定", status.getText().toString());
         assertEquals("oWX_fresh_0003", server.user("13800000001").get("openid").getAsString());
         assertEquals(token, pref("token"));
+        workerEnded(BindAccountActivity.class);
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void accountWithoutAStoredPhoneLoadsItsStatusAndBinds() throws Exception {
+        loggedIn("13800000002");
+        SharedPreferenceUtils.putString(app(), "phone", "");
+        BindAccountActivity bind = open(new Intent(app(), BindAccountActivity.class));
+        TextView status = bind.findViewById(R.id.tvWeiXinBind);
+        waitAnswered();
+        assertEquals("未绑定", status.getText().toString());
+        click(bind, R.id.tvWeiXinBind);
+        wechatAgrees("oWX_fresh_0003");
+        waitToast("绑定成功");
+        assertEquals("oWX_fresh_0003", server.user("13800000002").get("openid").getAsString());
     }
 }

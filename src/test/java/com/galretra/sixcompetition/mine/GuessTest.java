@@ -19,11 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J22 my guesses. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +117,22 @@ public class GuessTest extends AppTest {
         showsAfterClick("DOTA2", 0);
         showsAfterClick("王者荣耀", 1);
         assertEquals("结果:获得180钻石", result(0));
+        controller.destroy();
+    }
+
+    @Test
+    public void failedRefreshKeepsLoadMoreOnPageTwo() throws Exception {
+        open();
+        serverAnswers(500, "");
+        drag(600);
+        waitUntil("the failure shown", () -> "返回错误码:500".equals(ShadowToast.getTextOfLatestToast()));
+        serverBack();
+        login();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500)); // the refresh header's close
+        list.scrollToPosition(9);
+        waitUntil("the list at its end", () -> !list.canScrollVertically(1));
+        drag(-600);
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 12);
         controller.destroy();
     }
 

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static com.galretra.sixcompetition.mine.MyTabTest.app;
@@ -251,14 +250,16 @@ public class SettingsTest extends AppTest {
         opened.get(0).pause(); // Home goes under Settings as the system takes it: paused, stopped, state saved
         SettingActivity set = settings(home);
         opened.get(0).stop().saveInstanceState(new Bundle());
-        server.stop();
-        try {
-            click(set, R.id.tvUpdate);
-            checked();
-            assertNull(dialog(set));
-        } finally {
-            server = StandInServer.start();
-        }
+        serverDown();
+        click(set, R.id.tvUpdate);
+        checked();
+        assertNull(dialog(set));
+        // an error body without a code
+        serverAnswers(500, "{\"msg\":\"服务维护中\"}");
+        click(set, R.id.tvUpdate);
+        checked();
+        assertNull(dialog(set));
+        serverBack();
         server.setVersion(4, "1.4.0", "新功能", server.url() + "download/app.apk", 0);
         click(set, R.id.tvUpdate);
         offered(set, "1.4.0", "新功能", false);

@@ -81,7 +81,8 @@ public class HomeActivity extends BaseActivity {
         from = getIntent().getExtras().getString("from");
 
         // After recreation the FragmentManager restores fragments added earlier, found by the
-        // class-name tags used when adding. They are all hidden so no two tabs show at once.
+        // class-name tags used when adding, and initFragments reuses them. All but home are hidden
+        // so no two tabs show at once, and home shows as currentIndex is 0.
         FragmentManager fm = getSupportFragmentManager();
         homeFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.class.getSimpleName());
         matchFragment = (MatchFragment) fm.findFragmentByTag(MatchFragment.class.getSimpleName());
@@ -89,7 +90,7 @@ public class HomeActivity extends BaseActivity {
         myFragment = (MyFragment) fm.findFragmentByTag(MyFragment.class.getSimpleName());
 
         FragmentTransaction ft = fm.beginTransaction();
-        if (homeFragment != null) ft.hide(homeFragment);
+        if (homeFragment != null) ft.show(homeFragment);
         if (matchFragment != null) ft.hide(matchFragment);
         if (shopFragment != null) ft.hide(shopFragment);
         if (myFragment != null) ft.hide(myFragment);
@@ -139,10 +140,11 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void initFragments() {
-        homeFragment = new HomeFragment();
-        matchFragment = new MatchFragment();
-        shopFragment = new ShopFragment();
-        myFragment = new MyFragment();
+        // Fragments restored after recreation were assigned in onAttachFragment and are kept.
+        if (homeFragment == null) homeFragment = new HomeFragment();
+        if (matchFragment == null) matchFragment = new MatchFragment();
+        if (shopFragment == null) shopFragment = new ShopFragment();
+        if (myFragment == null) myFragment = new MyFragment();
 
         fragments.add(homeFragment);
         fragments.add(matchFragment);
@@ -150,12 +152,15 @@ public class HomeActivity extends BaseActivity {
         fragments.add(myFragment);
 
         currentIndex = 0;
-        // Only home is added at start. The other tabs are added on their first switch.
+        // Only home is added at start, unless it was restored. The other tabs are added on their
+        // first switch.
         menuItemIds.put(currentIndex, R.id.item_home);
-        fragmentManager.beginTransaction()
-                .add(R.id.fl_container, homeFragment, HomeFragment.class.getSimpleName()) // R.id.fl_container是盛放fragment的父容器
-                .show(homeFragment)
-                .commit();
+        if (!homeFragment.isAdded()) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.fl_container, homeFragment, HomeFragment.class.getSimpleName()) // R.id.fl_container是盛放fragment的父容器
+                    .show(homeFragment)
+                    .commit();
+        }
     }
 
     /**

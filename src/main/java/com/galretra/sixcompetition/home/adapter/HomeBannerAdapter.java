@@ -23,6 +23,11 @@ public class HomeBannerAdapter extends DelegateAdapter.Adapter {
     private Context context;
     private ArrayList<MatchTypeBean> banners;
 
+    public HomeBannerAdapter(Context context, ArrayList<MatchTypeBean> banners) {
+        this.context = context;
+        this.banners = banners;
+    }
+
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         return new LinearLayoutHelper();

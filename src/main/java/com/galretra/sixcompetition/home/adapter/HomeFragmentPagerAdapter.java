@@ -1,6 +1,7 @@
 package com.galretra.sixcompetition.home.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
@@ -23,7 +24,8 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragments.size();
     }
 
-    protected HomeFragmentPagerAdapter() {
-        super(null);
+    public HomeFragmentPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
     }
 }

@@ -98,8 +98,8 @@ public class HomeRecommendMatchAdapter extends CommonAdapter<RecommendMatchBean>
 
         final TextView tvA = holder.getView(R.id.tvHostScore);
         final TextView tvB = holder.getView(R.id.tvGuestScore);
-        // The score is "host,guest"; an empty string shows 0 and 0, and a null score leaves both
-        // views as they are.
+        // The score is "host,guest"; an empty string or a null score shows 0 and 0, so a recycled
+        // row keeps no other match's score.
         if (bean.getSports_match_score() != null) {
             if (bean.getSports_match_score().equals("")) {
                 tvA.setText("0");
@@ -110,6 +110,9 @@ public class HomeRecommendMatchAdapter extends CommonAdapter<RecommendMatchBean>
                 tvA.setText(dratio[0]);
                 tvB.setText(dratio[1]);
             }
+        } else {
+            tvA.setText("0");
+            tvB.setText("0");
         }
 
 

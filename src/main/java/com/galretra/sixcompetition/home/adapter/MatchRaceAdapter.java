@@ -58,7 +58,10 @@ public class MatchRaceAdapter extends CommonAdapter<MatchRaceBean> {
         // day's schedule_list.
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         final ArrayList<MatchRaceBean.ScheduleListBean> scheduleList = bean.getSchedule_list();
-        rv.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+        // The divider is added once; a recycled row keeps the one it has.
+        if (rv.getItemDecorationCount() == 0) {
+            rv.addItemDecoration(new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL));
+        }
         final  MatchRaceItemAdapter itemAdapter = new MatchRaceItemAdapter(mContext, R.layout.item_match_child, scheduleList);
         rv.setAdapter(itemAdapter);
 

@@ -302,11 +302,11 @@ public class HomeFragment extends Fragment{
             }
             @Override
             public void onError(String info) {
-                ToastUtils.showToast(getActivity(), info);
+                if (isAdded()) ToastUtils.showToast(getActivity(), info);
             }
             @Override
             public void onNoNetwork() {
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> hashMap = new HashMap<>();
@@ -344,14 +344,17 @@ public class HomeFragment extends Fragment{
 
             @Override
             public void onError(String info) {
-                ToastUtils.showToast(getActivity(), info);
+                if (isAdded()) ToastUtils.showToast(getActivity(), info);
                 refreshLayout.finishLoadMore();
+                // Undoes the page advanced by load-more, so the next load-more asks for it again.
+                if (page > 1) page--;
             }
 
             @Override
             public void onNoNetwork() {
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
                 refreshLayout.finishLoadMore();
+                if (page > 1) page--;
             }
         });
         HashMap<String, String> hashMap = new HashMap<>();
@@ -384,11 +387,11 @@ public class HomeFragment extends Fragment{
             }
             @Override
             public void onError(String info) {
-                ToastUtils.showToast(getActivity(), info);
+                if (isAdded()) ToastUtils.showToast(getActivity(), info);
             }
             @Override
             public void onNoNetwork() {
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> hashMap = new HashMap<>();
@@ -425,11 +428,11 @@ public class HomeFragment extends Fragment{
            }
            @Override
            public void onError(String info) {
-               ToastUtils.showToast(getActivity(), info);
+               if (isAdded()) ToastUtils.showToast(getActivity(), info);
            }
            @Override
            public void onNoNetwork() {
-               ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+               if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
            }
        });
        HashMap<String, String> hashMap = new HashMap<>();

@@ -166,14 +166,14 @@ public class MatchFragment extends Fragment {
             public void onError(String s) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                ToastUtils.showToast(getActivity(), s);
+                if (isAdded()) ToastUtils.showToast(getActivity(), s);
             }
 
             @Override
             public void onNoNetwork() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> params = new HashMap<>();
@@ -281,8 +281,8 @@ public class MatchFragment extends Fragment {
                     matchTypes.clear();
                     if (matchTypesBean.getData() != null) {
                         matchTypes.addAll(matchTypesBean.getData());
-                        navigatorAdapter.notifyDataSetChanged();
                     }
+                    navigatorAdapter.notifyDataSetChanged();
                     // The first type is chosen only while nothing is selected, so a
                     // pull-to-refresh keeps the user's category. If the server returns no types,
                     // the id stays empty and is still sent as game_type_id.
@@ -303,7 +303,7 @@ public class MatchFragment extends Fragment {
             public void onError(String s) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                ToastUtils.showToast(getActivity(), s);
+                if (isAdded()) ToastUtils.showToast(getActivity(), s);
 
             }
 
@@ -311,7 +311,7 @@ public class MatchFragment extends Fragment {
             public void onNoNetwork() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
 
@@ -349,7 +349,7 @@ public class MatchFragment extends Fragment {
             public void onError(String s) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                ToastUtils.showToast(getActivity(), s);
+                if (isAdded()) ToastUtils.showToast(getActivity(), s);
 
             }
 
@@ -357,7 +357,7 @@ public class MatchFragment extends Fragment {
             public void onNoNetwork() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> params = new HashMap<>();

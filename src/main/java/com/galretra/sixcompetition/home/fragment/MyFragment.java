@@ -106,7 +106,7 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onNoNetwork() {
-                ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
+                if (isAdded()) ToastUtils.showToast(getActivity(), getString(R.string.app_net_error));
             }
         });
         HashMap<String, String> maps = new HashMap<>();
@@ -200,7 +200,7 @@ public class MyFragment extends Fragment {
         if (TextUtils.isEmpty(userBean.getUser_nickname())) {
             String phone = userBean.getMobile();
             // mask the middle digits of an 11-digit phone number
-            if (phone.length() == 11) {
+            if (phone != null && phone.length() == 11) {
                 // Keeps the first 3 and last 4 digits, for example "12345678901" becomes
                 // "123****8901". Numbers of any other length are shown unchanged.
                 phone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());

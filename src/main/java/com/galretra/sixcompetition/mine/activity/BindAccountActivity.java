@@ -1,7 +1,6 @@
 package com.galretra.sixcompetition.mine.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,8 +74,6 @@ public class BindAccountActivity extends BaseActivity {
 
         if (phone.length() == 11) {
             phoneText.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
-        }else{
-            return;
         }
 
         //通过WXAPIFactory 工厂获取IWXApI的示例
@@ -242,6 +239,7 @@ public class BindAccountActivity extends BaseActivity {
                     MyLogUtils.logDebug("==111=", openId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> ToastUtils.showToast(activity, getString(R.string.app_net_error)));
                 }
             }
         }).start();
@@ -264,11 +262,11 @@ public class BindAccountActivity extends BaseActivity {
                     String res = response.body().string();
                     WeiXinBean weiXinBean = new Gson().fromJson(res, WeiXinBean.class);
                     MyLogUtils.logDebug("==getWeiXinInfo=", res);
-                    Looper.prepare();
-                    bindWeiXin(weiXinBean);
-                    Looper.loop();
+                    // the request and its toasts run on the main thread, and this worker thread ends
+                    runOnUiThread(() -> bindWeiXin(weiXinBean));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> ToastUtils.showToast(activity, getString(R.string.app_net_error)));
                 }
             }
         }).start();

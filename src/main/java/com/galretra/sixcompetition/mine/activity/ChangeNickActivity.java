@@ -143,6 +143,7 @@ public class ChangeNickActivity extends BaseActivity {
                     @Override
                     public void onError(String msg) {
                         Log.d("1231231", msg);
+                        ToastUtils.showToast(ChangeNickActivity.this, msg);
                     }
 
                     @Override

@@ -73,6 +73,12 @@ public class ChangePhoneActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void initListeners() {
 
         submitButton.setOnClickListener(new View.OnClickListener() {

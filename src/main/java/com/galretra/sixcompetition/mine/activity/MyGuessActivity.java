@@ -199,8 +199,8 @@ public class MyGuessActivity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // onError and onNoNetwork step page back down, so a failed request can be asked
-                // for again.
+                // onError and onNoNetwork step page back down (not below 1), so a failed request
+                // can be asked for again.
                 page++;
                 loadGuesses();
             }
@@ -309,8 +309,8 @@ public class MyGuessActivity extends BaseActivity {
 
                 ToastUtils.showToast(activity, errorMsg);
                 // Undoes the increment from onLoadMore, so the next load-more asks for the same
-                // page again.
-                page = page - 1;
+                // page again. A failed first page stays at 1.
+                if (page > 1) page = page - 1;
 
                 //看是否显示空页面
                 if (guessList.size() == 0) {
@@ -325,7 +325,7 @@ public class MyGuessActivity extends BaseActivity {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
-                page = page - 1;
+                if (page > 1) page = page - 1;
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
 
                 //看是否显示空页面

@@ -274,12 +274,15 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
                     if (baseBean.getData() != null) {
                         fetchUserInfo();
                     }
+                } else if (baseBean.getMsg() != null) {
+                    ToastUtils.showToast(MyPersonInfoActivity.this, baseBean.getMsg());
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
                 Log.d("1231231", errorMsg);
+                ToastUtils.showToast(MyPersonInfoActivity.this, errorMsg);
             }
 
             @Override

@@ -118,8 +118,8 @@ public class PayDetailActivity extends BaseActivity {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 // Undoes the page++ from load-more, so the next attempt requests the same page
-                // again.
-                page--;
+                // again. A failed first page stays at 1.
+                if (page > 1) page--;
                 ToastUtils.showToast(activity,errorMsg);
             }
 
@@ -127,7 +127,7 @@ public class PayDetailActivity extends BaseActivity {
             public void onNoNetwork() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                page--;
+                if (page > 1) page--;
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
@@ -170,7 +170,7 @@ public class PayDetailActivity extends BaseActivity {
             public void onError(String errorMsg) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                page--;
+                if (page > 1) page--;
                 ToastUtils.showToast(activity,errorMsg);
             }
 
@@ -178,7 +178,7 @@ public class PayDetailActivity extends BaseActivity {
             public void onNoNetwork() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                page--;
+                if (page > 1) page--;
                 ToastUtils.showToast(activity, getString(R.string.app_net_error));
             }
         });
@@ -188,7 +188,7 @@ public class PayDetailActivity extends BaseActivity {
     @Override
     public void initListeners() {
         refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
-            // Incremented before loading; both failure callbacks decrement it back.
+            // Incremented before loading; both failure callbacks decrement it back, not below 1.
             page++;
             if(sourceType.equals("diamond"))
                 loadDiamondDetails();
