@@ -280,6 +280,8 @@ public class HomeFragment extends Fragment{
         RequestPresent requestPresent = new RequestPresent<>(requestDialog, getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
+                // An answer after the fragment has left its screen changes nothing.
+                if (!isAdded()) return;
                 BaseBean baseBean = (BaseBean) response.body();
                 // Only code 1 counts as success. Any other code leaves the types and all sections
                 // unchanged and shows no message.
@@ -288,8 +290,8 @@ public class HomeFragment extends Fragment{
                     if (null!=baseBean.getData()){
                         // Unchecked cast: data is assumed to be a list of MatchTypeBean.
                         matchTypes.addAll((Collection<MatchTypeBean>) baseBean.getData());
-                        navigatorAdapter.notifyDataSetChanged();
                     }
+                    navigatorAdapter.notifyDataSetChanged();
                     // At least one type must exist here, because an empty list makes get(0) throw
                     // IndexOutOfBoundsException.
                     if (currentTypeId.equals("")){
@@ -402,6 +404,8 @@ public class HomeFragment extends Fragment{
        RequestPresent requestPresent = new RequestPresent<>(getActivity(), new NetInterface() {
            @Override
            public void onSuccess(Response response) {
+               // An answer after the fragment has left its screen changes nothing.
+               if (!isAdded()) return;
                BaseBean baseBean = (BaseBean) response.body();
                MyLogUtils.logDebug("getBanner", new Gson().toJson(baseBean));
                if (baseBean.getCode() == 1) {

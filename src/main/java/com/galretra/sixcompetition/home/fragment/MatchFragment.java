@@ -271,6 +271,8 @@ public class MatchFragment extends Fragment {
         RequestPresent present = new RequestPresent<>(getActivity(), new NetInterface() {
             @Override
             public void onSuccess(Response response) {
+                // An answer after the fragment has left its screen changes nothing.
+                if (!isAdded()) return;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 BaseBean<ArrayList<MatchTypeBean>> matchTypesBean = (BaseBean<ArrayList<MatchTypeBean>>) response.body();

@@ -78,6 +78,8 @@ public class MyFragment extends Fragment {
         RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(getActivity(), headerMaps, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
+                // An answer after the fragment has left its screen changes nothing.
+                if (!isAdded()) return;
                 BaseBean<LoginBean.UserBean> baseBean = (BaseBean<LoginBean.UserBean>) response.body();
                 // On code 1 the fresh profile is cached as JSON under "userInfo" and then
                 // displayed.
