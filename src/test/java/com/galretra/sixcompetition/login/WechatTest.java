@@ -103,7 +103,6 @@ public class WechatTest extends LoginSteps {
         assertEquals("已绑定", status.getText().toString());
         assertEquals("oWX_fresh_0003", server.user("13800000001").get("openid").getAsString());
         assertEquals(token, pref("token"));
-        workerEnded(BindAccountActivity.class);
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
