@@ -14,6 +14,7 @@ import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.home.activity.HomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,6 +36,14 @@ public abstract class HomeSteps extends AppTest {
                 && recommended.getAdapter().getItemCount() > 0 && slides.getAdapter().getCount() > 0);
         idle();
         return home;
+    }
+
+    /** Closes Home once the app's requests have their answers, before those run on the main looper. */
+    static void closeBeforeTheAnswersRun(ActivityController<?> home) throws InterruptedException {
+        opened.remove(home);
+        while (calls().queuedCallsCount() + calls().runningCallsCount() > 0) Thread.sleep(10);
+        home.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The next screen the app started, checked against its class. */

@@ -122,20 +122,14 @@ public class HomeTest extends HomeSteps {
     @Test
     public void answersAfterHomeIsClosedChangeNothing() throws Exception {
         HomeActivity home = home();
-        ActivityController<?> c = opened.remove(0);
         withText(home.findViewById(R.id.magicIndicator), "王者荣耀").performClick();
-        // the answers wait on the main looper while Home closes
-        while (calls().queuedCallsCount() + calls().runningCallsCount() > 0) Thread.sleep(10);
-        c.pause().stop().destroy();
-        shadowOf(getMainLooper()).idle();
+        closeBeforeTheAnswersRun(opened.get(0));
     }
 
     @Test
     public void typesAnsweredWithoutDataLeaveNoTitles() throws Exception {
         HomeActivity home = home();
         serverAnswers(200, "{\"code\":1,\"msg\":\"\",\"data\":null}");
-        NestedScrollView scroll = (NestedScrollView) ((ViewGroup) home.findViewById(R.id.smartRefreshLayout)).getChildAt(1);
-        scroll.scrollTo(0, 0);
         assertTrue(drag(home.findViewById(R.id.smartRefreshLayout), 400));
         waitAnswered();
         assertEquals(Arrays.asList(), texts(home.findViewById(R.id.magicIndicator)));

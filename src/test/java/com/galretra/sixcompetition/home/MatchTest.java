@@ -23,11 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J7 match tab and J8 match detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +115,7 @@ public class MatchTest extends HomeSteps {
         waitAnswered();
         serverDown();
         withText(tab.findViewById(R.id.magicIndicator), "DOTA2").performClick();
-        // the failure waits on the main looper while Home closes
-        while (calls().runningCallsCount() > 0) Thread.sleep(10);
-        opened.remove(c);
-        c.pause().stop().destroy();
-        shadowOf(getMainLooper()).idle();
+        closeBeforeTheAnswersRun(c);
         assertNull(ShadowToast.getLatestToast());
     }
 
