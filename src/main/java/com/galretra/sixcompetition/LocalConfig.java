@@ -23,7 +23,7 @@ public class LocalConfig {
     }
 
     public static LoginBean.UserBean getUserInfo(Context context) {
-        String json = SharedPreferenceUtils.getString2(context, "userInfo");
+        String json = SharedPreferenceUtils.getString(context, "userInfo");
         // If the stored string is empty, as after clearLoginInfo, Gson returns null, so callers
         // must check the result.
         return new Gson().fromJson(json, LoginBean.UserBean.class);
@@ -46,6 +46,6 @@ public class LocalConfig {
     }
 
     public static int getVersionCode(Context context) {
-        return SharedPreferenceUtils.getInt2(context, "version");
+        return SharedPreferenceUtils.getInt(context, "version");
     }
 }

@@ -58,9 +58,9 @@ public class WelcomeActivity extends BaseActivity {
             }
 
            MyLogUtils.logDebug("----", "===" +
-                   SharedPreferenceUtils.getBoolean2(activity, "isFirstEntry"));
+                   SharedPreferenceUtils.getBoolean(activity, "isFirstEntry"));
            // 先判断是否第一次进入app
-            if (!SharedPreferenceUtils.getBoolean2(activity, "isFirstEntry") ||
+            if (!SharedPreferenceUtils.getBoolean(activity, "isFirstEntry") ||
                     !SharedPreferenceUtils.getStringOrDefault(activity, "versions",
                             "1.0.0").equals(AppUtils.getVersionName(activity))) {
                 // The guide shows when isFirstEntry is not yet true or the stored "versions"

@@ -236,7 +236,7 @@ public class ForgetPwdActivity extends BaseActivity {
         HashMap<String, String> headers = new HashMap<>();
         // Besides the sign, this request sends the stored token and the device type "mobile" as
         // headers. The sign itself covers only the three body fields, not these headers.
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
         headers.put("sign", SignUtils.buildSign(data));
 

@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity {
         map.put("verification_code", codeInput.getText().toString());
         map.put("password", passwordInput.getText().toString());
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        params.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         params.put("XX-Device-Type", "mobile");
         params.put("sign", SignUtils.buildSign(map));
         RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, params, new NetInterface<BaseBean<Object>>() {

@@ -20,7 +20,7 @@ public class SharedPreferenceUtils {
     /**
      * 未存过时为""
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getPreferences(context).getString(key, "");
     }
 
@@ -35,7 +35,7 @@ public class SharedPreferenceUtils {
     /**
      * 未存过时为false
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getPreferences(context).getBoolean(key, false);
     }
 
@@ -46,7 +46,7 @@ public class SharedPreferenceUtils {
     /**
      * 未存过时为0
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getPreferences(context).getInt(key, 0);
     }
 }

@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             String code = ((SendAuth.Resp) resp).code;
-            String thirdLogin = SharedPreferenceUtils.getString2(this, "thirdLogin");
+            String thirdLogin = SharedPreferenceUtils.getString(this, "thirdLogin");
             if (thirdLogin.equals("login")) {
                 EventBus.getDefault().post(new LoginEvent(code));
             } else if (thirdLogin.equals("bind")) {

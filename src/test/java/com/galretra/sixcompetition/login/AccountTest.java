@@ -176,7 +176,7 @@ public class AccountTest extends LoginSteps {
         waitUntil("login service", () -> shadowOf(app()).peekNextStartedService() != null);
         Intent service = shadowOf(app()).getNextStartedService();
         Robolectric.buildService(LoginService.class, service).create().startCommand(0, 1);
-        assertFalse(SharedPreferenceUtils.getBoolean2(app(), "isLogin"));
+        assertFalse(SharedPreferenceUtils.getBoolean(app(), "isLogin"));
         assertEquals("", pref("token"));
         assertNull(LocalConfig.getUserInfo(app()));
         assertTrue(open(next(LoginActivity.class)).findViewById(R.id.tvLogin).isShown());

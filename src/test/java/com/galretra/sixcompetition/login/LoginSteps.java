@@ -78,11 +78,11 @@ public abstract class LoginSteps extends AppTest {
     }
 
     static String pref(String key) {
-        return SharedPreferenceUtils.getString2(app(), key);
+        return SharedPreferenceUtils.getString(app(), key);
     }
 
     static void waitLogin() {
-        waitUntil("login stored", () -> SharedPreferenceUtils.getBoolean2(app(), "isLogin"));
+        waitUntil("login stored", () -> SharedPreferenceUtils.getBoolean(app(), "isLogin"));
     }
 
     /** Stores a login as user/login does, for the screens of a logged-in user. */

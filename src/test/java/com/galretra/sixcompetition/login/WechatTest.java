@@ -54,7 +54,7 @@ public class WechatTest extends LoginSteps {
         wechatAgrees("oWX_fresh_0002");
         Intent i = next(BindPhoneActivity.class);
         assertEquals("oWX_fresh_0002", ((WeiXinBean) i.getSerializableExtra("data")).getOpenid());
-        assertFalse(SharedPreferenceUtils.getBoolean2(app(), "isLogin"));
+        assertFalse(SharedPreferenceUtils.getBoolean(app(), "isLogin"));
         BindPhoneActivity bind = open(i);
         checks(bind, R.id.tvSend,
                 "|12|1|请输入手机号",

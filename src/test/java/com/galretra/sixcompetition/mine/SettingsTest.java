@@ -112,8 +112,8 @@ public class SettingsTest extends AppTest {
         assertTrue(loading.isAnimating());
         waitUntil("logged out", set::isFinishing);
         assertFalse(loading.isAnimating());
-        assertFalse(SharedPreferenceUtils.getBoolean2(app(), "isLogin"));
-        assertEquals("", SharedPreferenceUtils.getString2(app(), "token"));
+        assertFalse(SharedPreferenceUtils.getBoolean(app(), "isLogin"));
+        assertEquals("", SharedPreferenceUtils.getString(app(), "token"));
         Intent back = next(HomeActivity.class);
         assertEquals("set", back.getStringExtra("from"));
         MyTabTest.opened.get(0).newIntent(back);

@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity {
                                 // The my tab opens only when logged in. Otherwise login starts and
                                 // true is still returned, so the tab appears selected while the
                                 // previous fragment stays shown.
-                                if (SharedPreferenceUtils.getBoolean2(activity, "isLogin")) {
+                                if (SharedPreferenceUtils.getBoolean(activity, "isLogin")) {
                                     if (currentIndex != 3) {
                                         switchFragment(currentIndex, 3);
                                         currentIndex = 3;

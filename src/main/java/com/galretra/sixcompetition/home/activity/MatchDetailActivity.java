@@ -67,7 +67,7 @@ public class MatchDetailActivity extends BaseActivity {
     }
 
     private void loadMatch() {
-        loginText.setVisibility(SharedPreferenceUtils.getBoolean2(activity, "isLogin") ? View.GONE : View.VISIBLE);
+        loginText.setVisibility(SharedPreferenceUtils.getBoolean(activity, "isLogin") ? View.GONE : View.VISIBLE);
         RequestPresent<BaseBean<ArrayList<MatchRaceBean>>> present = new RequestPresent<>(requestDialog, activity, new NetInterface<BaseBean<ArrayList<MatchRaceBean>>>() {
             @Override
             public void onSuccess(Response<BaseBean<ArrayList<MatchRaceBean>>> response) {

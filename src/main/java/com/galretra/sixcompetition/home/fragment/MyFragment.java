@@ -73,7 +73,7 @@ public class MyFragment extends Fragment {
         HashMap<String, String> headerMaps = new HashMap<>();
         // The stored login token travels as a request header. The body map sent in loadUserInfo
         // below is empty.
-        headerMaps.put("XX-Token", SharedPreferenceUtils.getString2(getActivity(), "token"));
+        headerMaps.put("XX-Token", SharedPreferenceUtils.getString(getActivity(), "token"));
         headerMaps.put("XX-Device-Type", "mobile");
         RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(getActivity(), headerMaps, new NetInterface() {
             @Override

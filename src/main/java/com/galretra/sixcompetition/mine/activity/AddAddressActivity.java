@@ -230,7 +230,7 @@ public class AddAddressActivity extends BaseActivity {
         params.put("is_default", isDefault);
         
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
         // The sign is computed over the finished body params. Any parameter added after this line
         // would not be covered by it.
@@ -279,7 +279,7 @@ public class AddAddressActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", cityId);
         HashMap<String, String> token = new HashMap<String, String>();
-        token.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        token.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         token.put("XX-Device-Type", "mobile");
         // The list is cleared before the request, so a failed request leaves it empty.
         counties.clear();
@@ -331,7 +331,7 @@ public class AddAddressActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", provinceId);
         HashMap<String, String> token = new HashMap<String, String>();
-        token.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        token.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         token.put("XX-Device-Type", "mobile");
         // The list is cleared before the request, so a failed request leaves it empty.
         cities.clear();
@@ -404,7 +404,7 @@ public class AddAddressActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> token = new HashMap<String, String>();
-        token.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        token.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         token.put("XX-Device-Type", "mobile");
         RequestAddHeaderPresent present = new RequestAddHeaderPresent<>(requestDialog, activity, token,new NetInterface() {
             @Override

@@ -113,7 +113,7 @@ public class AddressListActivity extends BaseActivity {
         params.put("id", "" + addresses.get(position).getId());
 
         HashMap<String, String> header = new HashMap<>();
-        header.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        header.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         header.put("XX-Device-Type", "mobile");
         header.put("sign", SignUtils.buildSign(params));
 
@@ -162,7 +162,7 @@ public class AddressListActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
 
         HashMap<String, String> header = new HashMap<>();
-        header.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        header.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         header.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent<BaseBean<List<AddressListBean>>> present =

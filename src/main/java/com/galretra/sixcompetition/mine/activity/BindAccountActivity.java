@@ -70,7 +70,7 @@ public class BindAccountActivity extends BaseActivity {
     public void initData() {
         setTitle2("账号绑定");
         SharedPreferenceUtils.putString(activity, "thirdLogin", "bind");
-        phone = SharedPreferenceUtils.getString2(activity, "phone");
+        phone = SharedPreferenceUtils.getString(activity, "phone");
 
         if (phone.length() == 11) {
             phoneText.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
@@ -85,7 +85,7 @@ public class BindAccountActivity extends BaseActivity {
 
     private void loadBindStatus() {
         HashMap<String, String> header = new HashMap<>();
-        header.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        header.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         header.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent<BaseBean<BindAccountStatusBean>> present =
@@ -175,7 +175,7 @@ public class BindAccountActivity extends BaseActivity {
 
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> header = new HashMap<>();
-        header.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        header.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         header.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent<BaseBean<String>> present =
@@ -281,7 +281,7 @@ public class BindAccountActivity extends BaseActivity {
         params.put("unionid", weiXinBean.getUnionid());
 
         HashMap<String, String> header = new HashMap<>();
-        header.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        header.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         header.put("XX-Device-Type", "mobile");
         header.put("sign", SignUtils.buildSign(params));
 
@@ -319,7 +319,7 @@ public class BindAccountActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
             if (requestCode == 2) {
-                phone = SharedPreferenceUtils.getString2(activity, "phone");
+                phone = SharedPreferenceUtils.getString(activity, "phone");
                 if (phone.length() == 11) {
                     phoneText.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
                 }

@@ -76,7 +76,7 @@ public class ChangeNickActivity extends BaseActivity {
 
     //获取用户信息
     private LoginBean.UserBean getCachedUser() {
-        String data = SharedPreferenceUtils.getString2(this, "userInfo");
+        String data = SharedPreferenceUtils.getString(this, "userInfo");
         return new Gson().fromJson(data, LoginBean.UserBean.class);
     }
 
@@ -86,7 +86,7 @@ public class ChangeNickActivity extends BaseActivity {
         params.put("user_nickname", nick);
 
         HashMap<String, String> header2 = new HashMap<>();
-        header2.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
+        header2.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
         header2.put("XX-Device-Type", "mobile");
         header2.put("sign", SignUtils.buildSign(params));
 
@@ -118,7 +118,7 @@ public class ChangeNickActivity extends BaseActivity {
 
     private void refreshUserInfo() {
         HashMap<String, String> header2 = new HashMap<>();
-        header2.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
+        header2.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
         header2.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent<BaseBean<LoginBean.UserBean>> present =

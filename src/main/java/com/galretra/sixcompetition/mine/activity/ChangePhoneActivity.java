@@ -191,7 +191,7 @@ public class ChangePhoneActivity extends BaseActivity {
         param.put("verification_code", codeInput.getText().toString());
 
         HashMap headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
 
         // The sign covers only the body parameters, so it must be built after the map is complete.
@@ -243,7 +243,7 @@ public class ChangePhoneActivity extends BaseActivity {
         param.put("username", newPhoneInput.getText().toString());
 
         HashMap headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
 
         String sign = SignUtils.buildSign(param);

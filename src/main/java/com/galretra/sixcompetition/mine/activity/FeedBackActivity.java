@@ -105,7 +105,7 @@ public class FeedBackActivity extends BaseActivity {
     private void submitFeedback() {
         // Unlike the other requests, no sign header is added. The sign goes into the body below.
         HashMap headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent feedBackPresent = new RequestAddHeaderPresent(activity, headers, new NetInterface() {

@@ -263,7 +263,7 @@ public class MyGuessActivity extends BaseActivity {
         params.put("page", "" + page);
 
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headers.put("XX-Device-Type", "mobile");
 
         final RequestAddHeaderPresent requestAddHeaderPresent = new RequestAddHeaderPresent(requestDialog, activity, headers, new NetInterface() {

@@ -145,7 +145,7 @@ public class MyPayActivity extends BaseActivity {
     //请求-所有道具
     private void loadProps() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
         headers.put("XX-Device-Type", "mobile");
 
         HashMap<String, String> params = new HashMap<>();
@@ -184,7 +184,7 @@ public class MyPayActivity extends BaseActivity {
         params.put("prop_id", propId);
 
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
         headers.put("XX-Device-Type", "mobile");
         // Built from the finished params map. A parameter added after this line would not be
         // covered by the sign.
@@ -239,7 +239,7 @@ public class MyPayActivity extends BaseActivity {
     //请求-用户信息
     private void loadUserInfo() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("XX-Token", SharedPreferenceUtils.getString2(this, "token"));
+        headers.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
         headers.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent feedBackPresent = new RequestAddHeaderPresent(this, headers, new NetInterface() {

@@ -222,7 +222,7 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
      */
     private void uploadImages(ArrayList<String> images) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token",SharedPreferenceUtils.getString2(this,"token"));
+        params.put("XX-Token",SharedPreferenceUtils.getString(this,"token"));
         params.put("XX-Device-Type", "mobile");
         UploadImgPresent present = new UploadImgPresent(this, params, new NetInterface() {
             @SuppressWarnings("unchecked")
@@ -262,7 +262,7 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
         localParams.put("user_nickname",nickname);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token",SharedPreferenceUtils.getString2(this,"token"));
+        params.put("XX-Token",SharedPreferenceUtils.getString(this,"token"));
         params.put("XX-Device-Type", "mobile");
         params.put("sign", SignUtils.buildSign(localParams));
 
@@ -299,7 +299,7 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
      */
     private void fetchUserInfo() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token", SharedPreferenceUtils.getString2(this, "token") );
+        params.put("XX-Token", SharedPreferenceUtils.getString(this, "token") );
         params.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent present = new RequestAddHeaderPresent(this, params, new NetInterface() {

@@ -85,7 +85,7 @@ public class PayDetailActivity extends BaseActivity {
         localParams.put("page",""+page);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token",SharedPreferenceUtils.getString2(activity,"token"));
+        params.put("XX-Token",SharedPreferenceUtils.getString(activity,"token"));
         params.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent present = new RequestAddHeaderPresent(requestDialog, activity, params, new NetInterface() {
@@ -143,7 +143,7 @@ public class PayDetailActivity extends BaseActivity {
         localParams.put("page", "" + page);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token") );
+        params.put("XX-Token", SharedPreferenceUtils.getString(activity, "token") );
         params.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent present = new RequestAddHeaderPresent(requestDialog, activity, params, new NetInterface() {

@@ -155,7 +155,7 @@ public class PayTypeActivity extends BaseActivity {
         localParams.put("type", "android");
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("XX-Token",SharedPreferenceUtils.getString2(this,"token"));
+        params.put("XX-Token",SharedPreferenceUtils.getString(this,"token"));
         params.put("XX-Device-Type", "mobile");
         params.put("sign", SignUtils.buildSign(localParams));
 

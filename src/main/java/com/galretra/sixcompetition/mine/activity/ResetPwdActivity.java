@@ -182,7 +182,7 @@ public class ResetPwdActivity extends BaseActivity{
         HashMap<String, String> hashMap = new HashMap<>();
         // The token comes from shared preferences under "token"; SettingActivity stores an empty
         // string there after logout.
-        hashMap.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        hashMap.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         hashMap.put("XX-Device-Type", "mobile");
         // The sign is built from the same params map later passed to resetPassword, so all keys
         // must be in params before this line.

@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity{
         //封装参数
         HashMap<String, String> headerParams = new HashMap<>();
         // Logout sends the user identity only in these headers.
-        headerParams.put("XX-Token", SharedPreferenceUtils.getString2(activity, "token"));
+        headerParams.put("XX-Token", SharedPreferenceUtils.getString(activity, "token"));
         headerParams.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent present = new RequestAddHeaderPresent(requestDialog,activity,headerParams,new NetInterface() {
