@@ -105,7 +105,7 @@ public abstract class BaseActivity extends TakePhotoActivity {
     }
 
     // 设置标题栏显示返回
-    public void setTitle2(String titleText) {
+    public void setTitleWithBack(String titleText) {
         initTitle(titleText, true);
     }
 

@@ -48,7 +48,7 @@ public class AgreementActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2(getString(R.string.agreement_title_text));
+        setTitleWithBack(getString(R.string.agreement_title_text));
 
         webSettings = webView.getSettings();
         //支持Javascript

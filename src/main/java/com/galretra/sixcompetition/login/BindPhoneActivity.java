@@ -62,7 +62,7 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2("绑定手机");
+        setTitleWithBack("绑定手机");
         sendButton.setText("完成");
 
         // The starting Intent must carry extras with a Serializable WeiXinBean under "data". If

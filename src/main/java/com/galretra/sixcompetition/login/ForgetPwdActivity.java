@@ -57,7 +57,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2(getString(R.string.pwd_forget_title_text));
+        setTitleWithBack(getString(R.string.pwd_forget_title_text));
 
         // The countdown runs 60 s and ticks every second. The label shows whole seconds left, so
         // 59400 ms shows as 59, and the button stays disabled until onFinish.

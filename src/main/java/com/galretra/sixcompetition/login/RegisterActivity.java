@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2(getString(R.string.register_title_text));
+        setTitleWithBack(getString(R.string.register_title_text));
         agreementText.setSelected(true);
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override

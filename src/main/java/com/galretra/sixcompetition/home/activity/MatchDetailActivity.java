@@ -53,7 +53,7 @@ public class MatchDetailActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2(getIntent().getStringExtra("title"));
+        setTitleWithBack(getIntent().getStringExtra("title"));
         gameTypeId = getIntent().getStringExtra("game_type_id");
         smid = getIntent().getStringExtra("smid");
         type = getIntent().getStringExtra("type");

@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2("搜索");
+        setTitleWithBack("搜索");
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
         // 与首页资讯列表同一行布局

@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2("关于我们");
+        setTitleWithBack("关于我们");
         versionText.setText("当前版本 v" + AppUtils.getVersionName(activity));
     }
 

@@ -83,7 +83,7 @@ public class AddAddressActivity extends BaseActivity {
         actionType = getIntent().getExtras().getString("from");
 
         if(actionType.equals("edit")){
-            setTitle2("编辑收货地址");
+            setTitleWithBack("编辑收货地址");
             addressBean = (AddressListBean) getIntent().getExtras().getSerializable("data");
             nameEdit.setText(addressBean.getUser_name());
             phoneEdit.setText(addressBean.getUser_phone());
@@ -103,7 +103,7 @@ public class AddAddressActivity extends BaseActivity {
                 defaultImage.setSelected(false);
             }
         }else {
-            setTitle2("新增收货地址");
+            setTitleWithBack("新增收货地址");
         }
         
         rightText.setText("确定");

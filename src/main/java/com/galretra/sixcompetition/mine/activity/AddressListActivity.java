@@ -57,7 +57,7 @@ public class AddressListActivity extends BaseActivity {
     //初始化数据
     @Override
     public void initData() {
-        setTitle2("收货地址");
+        setTitleWithBack("收货地址");
         swipeMenuCreator = new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {

@@ -68,7 +68,7 @@ public class BindAccountActivity extends BaseActivity {
     //初始化数据
     @Override
     public void initData() {
-        setTitle2("账号绑定");
+        setTitleWithBack("账号绑定");
         SharedPreferenceUtils.putString(activity, "thirdLogin", "bind");
         phone = SharedPreferenceUtils.getString(activity, "phone");
 

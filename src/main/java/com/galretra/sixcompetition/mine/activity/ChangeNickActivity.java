@@ -42,7 +42,7 @@ public class ChangeNickActivity extends BaseActivity {
     //初始化数据
     @Override
     public void initData() {
-        setTitle2("昵称");
+        setTitleWithBack("昵称");
         rightText.setText("保存");
         nickEditText.setText(getCachedUser().getUser_nickname());
     }

@@ -47,7 +47,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2("修改绑定手机");
+        setTitleWithBack("修改绑定手机");
 
         // The starting intent must carry extras with a "phone" string. getExtras() returns null
         // when no extras were passed, and this line would then throw.

@@ -32,7 +32,7 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2(getString(R.string.mine_history));
+        setTitleWithBack(getString(R.string.mine_history));
 
 
         // Fills the list with the strings "0" to "19" before the adapter is built, so the list

@@ -98,7 +98,7 @@ public class MyPayActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        setTitle2("充值");
+        setTitleWithBack("充值");
 
         // The balances shown first come from this stored user. They are replaced by loadUserInfo
         // after a recharge.

@@ -64,12 +64,12 @@ public class PayDetailActivity extends BaseActivity {
 
         if(sourceType.equals("diamond")) {
             countText.setText("钻石变动");
-            setTitle2("钻石明细");
+            setTitleWithBack("钻石明细");
             this.loadDiamondDetails();
         }
         else {
             countText.setText("道具变动");
-            setTitle2("道具明细");
+            setTitleWithBack("道具明细");
             this.loadPropDetails();
         }
 

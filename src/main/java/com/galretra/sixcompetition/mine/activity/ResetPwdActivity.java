@@ -49,7 +49,7 @@ public class ResetPwdActivity extends BaseActivity{
 
     @Override
     public void initData() {
-        setTitle2("重置密码");
+        setTitleWithBack("重置密码");
         // rightText acts as the save button; its click handler in initListeners validates and
         // submits.
         rightText.setText("保存");
