@@ -23,7 +23,7 @@ public class HomeMatchAdapter extends CommonAdapter<MatchNewsBean.ListBean> {
 
     @Override
     protected void convert(ViewHolder holder, MatchNewsBean.ListBean bean, int position) {
-        final ImageView ivPreP0 = holder.getView(R.id.ivNews);
+        final ImageView ivNews = holder.getView(R.id.ivNews);
         // Both more and its thumbnail must be non-null to load a remote image.
         if (bean.getMore() !=null&& bean.getMore().getThumbnail() != null) {
             // The default image shows while loading and on failure; corners are rounded with
@@ -32,11 +32,11 @@ public class HomeMatchAdapter extends CommonAdapter<MatchNewsBean.ListBean> {
                     .error(R.mipmap.ic_home_list_default)
                     .placeholder(R.mipmap.ic_home_list_default)
                     .transform(new GlideRoundTransform(mContext, 15))
-                    .into(ivPreP0);
+                    .into(ivNews);
 
         } else {
             // Loading the default also replaces any image left in a recycled row.
-            Glide.with(mContext).load(R.mipmap.ic_home_list_default).into(ivPreP0);
+            Glide.with(mContext).load(R.mipmap.ic_home_list_default).into(ivNews);
         }
         holder.setText(R.id.tvNewsTitle, bean.getPost_title());
         // With zero hits the row shows no count, not one left from the post it showed before.

@@ -27,16 +27,16 @@ public class HomeRecommendMatchAdapter extends CommonAdapter<RecommendMatchBean>
     @Override
     protected void convert(ViewHolder holder, RecommendMatchBean bean, int position) {
         TextView tvGameType = holder.getView(R.id.tvGameType);
-        ImageView ivFreeLayoutImage = holder.getView(R.id.ivType);
+        ImageView ivType = holder.getView(R.id.ivType);
         // A null icon loads the default type image directly.
         if (bean.getIcon() != null) {
             Glide.with(mContext).load(bean.getIcon())
                     .error(R.mipmap.ic_type_default)
                     .placeholder(R.mipmap.ic_type_default)
-                    .into(ivFreeLayoutImage);
+                    .into(ivType);
 
         } else {
-            Glide.with(mContext).load(R.mipmap.ic_type_default).into(ivFreeLayoutImage);
+            Glide.with(mContext).load(R.mipmap.ic_type_default).into(ivType);
         }
         tvGameType.setText(bean.getGame_name());
 
@@ -96,23 +96,23 @@ public class HomeRecommendMatchAdapter extends CommonAdapter<RecommendMatchBean>
             }
         }
 
-        final TextView tvA = holder.getView(R.id.tvHostScore);
-        final TextView tvB = holder.getView(R.id.tvGuestScore);
+        final TextView tvHostScore = holder.getView(R.id.tvHostScore);
+        final TextView tvGuestScore = holder.getView(R.id.tvGuestScore);
         // The score is "host,guest"; an empty string or a null score shows 0 and 0, so a recycled
         // row keeps no other match's score.
         if (bean.getSports_match_score() != null) {
             if (bean.getSports_match_score().equals("")) {
-                tvA.setText("0");
-                tvB.setText("0");
+                tvHostScore.setText("0");
+                tvGuestScore.setText("0");
             } else {
-                // A non-empty score without a comma leaves dratio[1] out of range.
-                String[] dratio = bean.getSports_match_score().split(",");
-                tvA.setText(dratio[0]);
-                tvB.setText(dratio[1]);
+                // A non-empty score without a comma leaves scores[1] out of range.
+                String[] scores = bean.getSports_match_score().split(",");
+                tvHostScore.setText(scores[0]);
+                tvGuestScore.setText(scores[1]);
             }
         } else {
-            tvA.setText("0");
-            tvB.setText("0");
+            tvHostScore.setText("0");
+            tvGuestScore.setText("0");
         }
 
 

@@ -81,18 +81,18 @@ public class MatchRaceItemAdapter extends CommonAdapter<MatchRaceBean.ScheduleLi
         }
 
 
-        final TextView tvA = holder.getView(R.id.tvHostScore);
-        final TextView tvB = holder.getView(R.id.tvGuestScore);
+        final TextView tvHostScore = holder.getView(R.id.tvHostScore);
+        final TextView tvGuestScore = holder.getView(R.id.tvGuestScore);
         // The score is "host,guest"; an empty string shows 0 and 0, a null score changes nothing,
-        // and a value without a comma leaves dratio[1] out of range.
+        // and a value without a comma leaves scores[1] out of range.
         if (bean.getSports_match_score() != null) {
             if (bean.getSports_match_score().equals("")) {
-                tvA.setText("0");
-                tvB.setText("0");
+                tvHostScore.setText("0");
+                tvGuestScore.setText("0");
             } else {
-                String[] dratio = bean.getSports_match_score().split(",");
-                tvA.setText(dratio[0]);
-                tvB.setText(dratio[1]);
+                String[] scores = bean.getSports_match_score().split(",");
+                tvHostScore.setText(scores[0]);
+                tvGuestScore.setText(scores[1]);
             }
         }
 

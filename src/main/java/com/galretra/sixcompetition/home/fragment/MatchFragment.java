@@ -144,14 +144,14 @@ public class MatchFragment extends Fragment {
             public void onSuccess(Response response) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                BaseBean<ArrayList<MatchRaceBean>> matchTypesBean = (BaseBean<ArrayList<MatchRaceBean>>) response.body();
-                MyLogUtils.logDebug("getMatchNews", new Gson().toJson(matchTypesBean));
+                BaseBean<ArrayList<MatchRaceBean>> racesBean = (BaseBean<ArrayList<MatchRaceBean>>) response.body();
+                MyLogUtils.logDebug("getMatchNews", new Gson().toJson(racesBean));
                 // The list is cleared before the code check, so a non-1 code or null data leaves
                 // it empty and shows the empty layout.
                 matchRaces.clear();
-                if (matchTypesBean.getCode() == 1) {
-                    if (matchTypesBean.getData() != null) {
-                        matchRaces.addAll(matchTypesBean.getData());
+                if (racesBean.getCode() == 1) {
+                    if (racesBean.getData() != null) {
+                        matchRaces.addAll(racesBean.getData());
                     }
                 }
                 raceAdapter.notifyDataSetChanged();
@@ -328,12 +328,12 @@ public class MatchFragment extends Fragment {
             public void onSuccess(Response response) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                BaseBean<ArrayList<MatchRaceBean>> matchTypesBean = (BaseBean<ArrayList<MatchRaceBean>>) response.body();
-                MyLogUtils.logDebug("getMatchNews", new Gson().toJson(matchTypesBean));
+                BaseBean<ArrayList<MatchRaceBean>> racesBean = (BaseBean<ArrayList<MatchRaceBean>>) response.body();
+                MyLogUtils.logDebug("getMatchNews", new Gson().toJson(racesBean));
                 matchRaces.clear();
-                if (matchTypesBean.getCode() == 1) {
-                    if (matchTypesBean.getData() != null) {
-                        matchRaces.addAll(matchTypesBean.getData());
+                if (racesBean.getCode() == 1) {
+                    if (racesBean.getData() != null) {
+                        matchRaces.addAll(racesBean.getData());
                         for (int i = 0; i < matchRaces.size(); i++) {
                             MyLogUtils.logDebug("race", matchRaces.get(i).getDate());
                         }
