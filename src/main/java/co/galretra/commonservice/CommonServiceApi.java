@@ -13,7 +13,6 @@ import co.galretra.commonservice.utils.json.JsonUtil;
 import com.galretra.sixcompetition.BuildConfig;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Type;
 import java.net.URL;
 
 /** 通用服务 */
@@ -46,7 +45,7 @@ public class CommonServiceApi {
                     if (!TextUtils.isEmpty(responseJson)) {
                         task.response = JsonUtil.fromJson(responseJson, ServiceResponse.class);
                         if (task.response.code == ErrorCode.SUCCESS.code && !TextUtils.isEmpty(task.response.data)) {
-                            task.result = JsonUtil.fromJson(task.response.data, (Type) task.listener.type);
+                            task.result = JsonUtil.fromJson(task.response.data, task.listener.type);
                         }
                     }
                 } catch (Exception e) {

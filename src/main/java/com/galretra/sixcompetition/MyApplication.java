@@ -16,7 +16,7 @@ public class MyApplication extends Application {
         // 使用x5内核
         initX5();
 
-        // 初始化U-Mound
+        // 初始化Umeng
         UMConfigure.init(getApplicationContext(),"YOUR_UMENG_APP_KEY",
                 ChannelUtils.getChannel(this),UMConfigure.DEVICE_TYPE_PHONE,"");
 

@@ -44,7 +44,6 @@ public class HttpRequestUtils {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .build();
-        ApiService api = retrofit.create(ApiService.class);
-        return api;
+        return retrofit.create(ApiService.class);
     }
 }

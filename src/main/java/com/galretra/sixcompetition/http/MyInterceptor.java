@@ -28,9 +28,7 @@ public class MyInterceptor implements Interceptor {
             MyLogUtils.logDebug("head",entry.getKey() + "  "+ entry.getValue());
         }
         builder.method(request.method(), request.body());
-        Request build = builder.build();
-
-        return chain.proceed(build);
+        return chain.proceed(builder.build());
 
     }
 }

@@ -30,8 +30,7 @@ public class SignUtils {
         for (Map.Entry<String, String> entry : entryList) {
             stringBuffer.append(entry.getKey() + "=" + entry.getValue() + "&");
         }
-        String s = stringBuffer.length() > 0 ? stringBuffer.substring(0, stringBuffer.length() - 1) : "";
-        return s;
+        return stringBuffer.length() > 0 ? stringBuffer.substring(0, stringBuffer.length() - 1) : "";
     }
 
     public static String buildSign(Map<String, String> map){
