@@ -3,6 +3,7 @@
 package com.youth.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,7 +70,7 @@ public class Banner extends FrameLayout {
         bottomBar.setPadding(pad, 0, pad, 0);
         addView(bottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(35), Gravity.BOTTOM));
         titleView = new TextView(context);
-        titleView.setTextColor(0xffffffff);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(14);
         titleView.setSingleLine();
         bottomBar.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -186,7 +187,7 @@ public class Banner extends FrameLayout {
         }
         boolean inside = bannerStyle == CIRCLE_INDICATOR_TITLE_INSIDE;
         titleView.setVisibility(inside ? VISIBLE : GONE);
-        bottomBar.setBackgroundColor(inside ? 0x44000000 : 0);
+        bottomBar.setBackgroundColor(inside ? 0x44000000 : Color.TRANSPARENT);
         bottomBar.setGravity((indicatorGravity == LEFT ? Gravity.LEFT : indicatorGravity == RIGHT ? Gravity.RIGHT
                 : Gravity.CENTER_HORIZONTAL) | Gravity.CENTER_VERTICAL);
         indicator.setVisibility(inside || bannerStyle == CIRCLE_INDICATOR ? VISIBLE : GONE);
@@ -203,7 +204,7 @@ public class Banner extends FrameLayout {
         for (int i = 0; i < indicator.getChildCount(); i++) {
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
-            circle.setColor(i == position ? 0xffffffff : 0x88ffffff);
+            circle.setColor(i == position ? Color.WHITE : 0x88ffffff);
             indicator.getChildAt(i).setBackground(circle);
         }
     }

@@ -34,7 +34,7 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 
 /**
- * What the job tests share: the stand-in server the app is pointed at (one per test JVM, reset
+ * What the tests share: the stand-in server the app is pointed at (one per test JVM, reset
  * before each test), and the host's part of letting the app's own threads run.
  */
 public abstract class AppTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and J2 guide. */
+/** Start and guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 

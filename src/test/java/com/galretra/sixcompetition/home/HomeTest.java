@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 Home shell, J4 home tab, J5 news and banner detail, J6 search. */
+/** Home shell, home tab, news and banner detail, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeSteps {
 
@@ -192,13 +192,13 @@ public class HomeTest extends HomeSteps {
         RecyclerView news = home.findViewById(R.id.rvMatch);
         assertEquals("980人浏览", texts(row(news, 1)).get(1));
         click(row(news, 1));
-        ShadowActivity.IntentForResult opened = shadowOf(home).getNextStartedActivityForResult();
-        BannerDetailActivity detail = open(opened.intent);
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        BannerDetailActivity detail = open(started.intent);
         assertEquals(server.url() + "page/post/2", loadedUrl(detail));
         click(detail.findViewById(R.id.llBack));
         assertTrue(detail.isFinishing());
         assertEquals(300, shadowOf(detail).getResultCode());
-        shadowOf(home).receiveResult(opened.intent, 300, shadowOf(detail).getResultIntent());
+        shadowOf(home).receiveResult(started.intent, 300, shadowOf(detail).getResultIntent());
         idle();
         assertEquals("981人浏览", texts(row(news, 1)).get(1));
 
@@ -233,11 +233,11 @@ public class HomeTest extends HomeSteps {
         assertEquals(Arrays.asList("RNG全明星投票开启", "640人浏览"), texts(row(list, 1)).subList(0, 2));
 
         click(row(list, 1));
-        ShadowActivity.IntentForResult opened = shadowOf(search).getNextStartedActivityForResult();
-        BannerDetailActivity detail = open(opened.intent);
+        ShadowActivity.IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
+        BannerDetailActivity detail = open(started.intent);
         assertEquals(server.url() + "page/post/11", loadedUrl(detail));
         detail.onBackPressed();
-        shadowOf(search).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(search).receiveResult(started.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         idle();
         assertEquals("641人浏览", texts(row(list, 1)).get(1));
         // a 0-hit post in the row that showed a count: no count

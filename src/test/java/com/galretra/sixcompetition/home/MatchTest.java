@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7 match tab and J8 match detail. */
+/** Match tab and match detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest extends HomeSteps {
     private static final String[] WEEK = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
@@ -80,8 +80,8 @@ public class MatchTest extends HomeSteps {
         ViewGroup refresh = tab.findViewById(R.id.smartRefreshLayout);
         assertTrue(drag(refresh, 400));
         StringBuilder said = new StringBuilder();
-        ((TextView) withText(refresh, "正在加载")).setFilters(new InputFilter[]{(s, a, b, d, e, f) -> {
-            said.append(s).append('|');
+        ((TextView) withText(refresh, "正在加载")).setFilters(new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
+            said.append(source).append('|');
             return null;
         }});
         waitAnswered();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 login, J10 register, J11 forgot password, J25 login expiry, and the rules they rest on. */
+/** Login, register, forgot password, login expiry, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends LoginSteps {
 
@@ -189,12 +189,12 @@ public class AccountTest extends LoginSteps {
         assertTrue(RegularUtils.hasIllegalChars("密码abc123"));
         assertTrue(RegularUtils.hasIllegalChars("abc123\t"));
 
-        LinkedHashMap<String, String> a = new LinkedHashMap<>();
-        a.put("username", "13800000001");
-        a.put("password", "123456");
-        a.put("device_type", "mobile");
-        String sign = SignUtils.buildSign(a);
-        assertEquals(sign, SignUtils.buildSign(new TreeMap<>(a)));
+        LinkedHashMap<String, String> fields = new LinkedHashMap<>();
+        fields.put("username", "13800000001");
+        fields.put("password", "123456");
+        fields.put("device_type", "mobile");
+        String sign = SignUtils.buildSign(fields);
+        assertEquals(sign, SignUtils.buildSign(new TreeMap<>(fields)));
         byte[] md5 = MessageDigest.getInstance("MD5").digest(
                 "device_type=mobile&password=123456&username=13800000001&key=SIGN_KEY_PLACEHOLDER".getBytes());
         assertEquals(String.format("%032X", new BigInteger(1, md5)), sign);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 WeChat login (bound, and unbound through BindPhoneActivity) and the WeChat part of J17. */
+/** WeChat login (bound, and unbound through BindPhoneActivity) and the WeChat part of account binding. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatTest extends LoginSteps {
 

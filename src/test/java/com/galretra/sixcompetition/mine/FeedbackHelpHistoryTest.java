@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 feedback, J24 help, J26 history. */
+/** Feedback, help, history. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackHelpHistoryTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 my guesses. */
+/** My guesses. */
 @RunWith(RobolectricTestRunner.class)
 public class GuessTest extends AppTest {
     private ActivityController<MyGuessActivity> controller;

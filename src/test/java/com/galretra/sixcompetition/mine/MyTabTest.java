@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 my tab, J14 profile, nickname and avatar. */
+/** My tab; profile, nickname and avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest extends AppTest {
     /** This test's application (a new one for each test). */

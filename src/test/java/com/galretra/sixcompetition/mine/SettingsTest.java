@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 settings, J16 password reset, J17 phone change, J21 version update. */
+/** Settings, password reset, phone change, version update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 delivery addresses. */
+/** Delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest extends AppTest {
     private AddressListActivity list;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 recharge, J20 diamond and prop details. */
+/** Recharge; diamond and prop details. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTest {
     private static final String PHONE = "13800000001";
