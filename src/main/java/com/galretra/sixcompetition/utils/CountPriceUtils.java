@@ -11,14 +11,14 @@ public class CountPriceUtils {
     /**
      * a × b, e.g. "100" × "1500" = "150000"
      */
-    public static String multiply2(String a, String b) {
+    public static String multiply(String a, String b) {
         return new BigDecimal(a).multiply(new BigDecimal(b)).toPlainString();
     }
 
     /**
      * a ÷ b rounded half up to 2 decimals, trailing zeros dropped, e.g. "150000" ÷ "1000" = "150"
      */
-    public static String divide2(String a, String b) {
+    public static String divide(String a, String b) {
         return new BigDecimal(a).divide(new BigDecimal(b), 2, RoundingMode.HALF_UP)
                 .stripTrailingZeros().toPlainString();
     }

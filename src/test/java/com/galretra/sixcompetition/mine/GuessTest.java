@@ -160,6 +160,6 @@ public class GuessTest extends AppTest {
         assertEquals("十一", DateUtils.formatRound(11));
         assertEquals("二十", DateUtils.formatRound(20));
         assertEquals("二十三", DateUtils.formatRound(23));
-        assertEquals("61.22", CountPriceUtils.divide2(CountPriceUtils.multiply2("33", "1855"), "1000"));
+        assertEquals("61.22", CountPriceUtils.divide(CountPriceUtils.multiply("33", "1855"), "1000"));
     }
 }

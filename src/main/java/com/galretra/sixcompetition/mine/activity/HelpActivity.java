@@ -42,13 +42,13 @@ public class HelpActivity extends BaseActivity {
         initTitle(getString(R.string.mine_help), false);
 
         WebViewUtils.initWebView(webView);
-        loadAgreement();
+        loadHelp();
     }
 
     /**
      * 加载帮助
      */
-    private void loadAgreement() {
+    private void loadHelp() {
         RequestPresent helpPresent = new RequestPresent(activity, new NetInterface() {
             @Override
             public void onSuccess(Response response) {

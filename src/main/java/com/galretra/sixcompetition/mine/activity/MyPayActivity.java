@@ -242,7 +242,7 @@ public class MyPayActivity extends BaseActivity {
         headers.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
         headers.put("XX-Device-Type", "mobile");
 
-        RequestAddHeaderPresent feedBackPresent = new RequestAddHeaderPresent(this, headers, new NetInterface() {
+        RequestAddHeaderPresent userInfoPresent = new RequestAddHeaderPresent(this, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 BaseBean res = (BaseBean) response.body();
@@ -277,7 +277,7 @@ public class MyPayActivity extends BaseActivity {
         });
 
         HashMap<String, String> params = new HashMap<String, String>();
-        feedBackPresent.execute(feedBackPresent.apiService.getUserInfo(params));
+        userInfoPresent.execute(userInfoPresent.apiService.getUserInfo(params));
     }
 
 }

@@ -217,8 +217,8 @@ public class MyPersonInfoActivity extends TakePhotoActivity {
 
     /**
      * First step of the avatar change: upload, then updateUserInfo with the returned URL, then
-     * fetchUserInfo. The chain continues only on code 1 with non-null data. Any other successful
-     * response is dropped without a message.
+     * fetchUserInfo. The chain continues only on code 1 with non-null data. The upload and fetch
+     * drop any other successful response without a message; updateUserInfo shows the server's msg.
      */
     private void uploadImages(ArrayList<String> images) {
         HashMap<String, String> params = new HashMap<>();

@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.galretra.sixcompetition.BaseActivity;
 import com.galretra.sixcompetition.R;
 import com.galretra.sixcompetition.bean.BaseBean;
@@ -187,7 +185,7 @@ public class PayDetailActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             // Incremented before loading; both failure callbacks decrement it back, not below 1.
             page++;
             if(sourceType.equals("diamond"))
@@ -195,7 +193,7 @@ public class PayDetailActivity extends BaseActivity {
             else
                 loadPropDetails();
         });
-        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             // Refresh restarts at page 1, which makes the success callback clear the list.
             page = 1;
             if(sourceType.equals("diamond"))

@@ -54,7 +54,7 @@ public class MyGuessAdapter extends CommonAdapter<MyGuessBean> {
         holder.setText(R.id.tvBottomPour, "已下注:" + bean.getTotal_amount());
         // Expected gain is total_amount × bet_odds / 1000, e.g. a stake of 100 at odds 1500 gives
         // 150.
-        holder.setText(R.id.tvGuessDiamondCount, "预计收益:" +CountPriceUtils.divide2(CountPriceUtils.multiply2(bean.getTotal_amount(), bean.getBet_odds()),"1000")+ "钻石");
+        holder.setText(R.id.tvGuessDiamondCount, "预计收益:" +CountPriceUtils.divide(CountPriceUtils.multiply(bean.getTotal_amount(), bean.getBet_odds()),"1000")+ "钻石");
         // distribute_status "0" reports the record as unsettled whatever winnings_status holds. A
         // winnings_status other than "0" or "1" leaves the result text as it was.
         if (bean.getDistribute_status().equals("0")) {
