@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Response;
 
 public class LoginActivity extends BaseActivity {
-    private ImageView backIcon, deleteIcon, backgroundImage;
+    private ImageView backIcon, deleteIcon, logoImage;
     private TextView forgetPasswordText, phoneRegisterText, loginButton, weiXinLoginButton, qqLoginText;
     private EditText phoneInput, passwordInput;
     private String source = "", openId = "";
@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
         SharedPreferenceUtils.putString(activity, "thirdLogin", "login");
         backIcon = (ImageView) findViewById(R.id.ivBack);
         deleteIcon = (ImageView) findViewById(R.id.ivDel);
-        backgroundImage = (ImageView) findViewById(R.id.ivBackground);
+        logoImage = (ImageView) findViewById(R.id.ivBackground);
         phoneInput = (EditText) findViewById(R.id.etPhone);
         passwordInput = (EditText) findViewById(R.id.etPwd);
         loginButton = (TextView) findViewById(R.id.tvLogin);
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         Glide.with(activity)
                 .load(R.mipmap.ic_logo)
                 .bitmapTransform(new GlideRoundTransform(activity, 10))
-                .into(backgroundImage);
+                .into(logoImage);
         registerWxApi();
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galretra.sixcompetition.BaseActivity;
@@ -67,7 +68,7 @@ public class AddressListActivity extends BaseActivity {
                 deleteItem.setText("删除");// 标题。
                 deleteItem.setTextColor(getResources().getColor(R.color.colorWhite)); // 文字颜色。
                 deleteItem.setTextSize(16); // 文字大小。
-                deleteItem.setWidth(180).setHeight(-1); // 宽高。
+                deleteItem.setWidth(180).setHeight(ViewGroup.LayoutParams.MATCH_PARENT); // 宽高。
                 rightMenu.addMenuItem(deleteItem);
             }
         };

@@ -44,7 +44,7 @@ public class BindAccountActivity extends BaseActivity {
 
     private LinearLayout weiXinLayout, phoneLayout;
     private TextView phoneText, weiXinBindText;
-    private IWXAPI wxApi2;
+    private IWXAPI bindWxApi;
     private String phone = "";
 
     private int wxStatus = 0;
@@ -76,9 +76,9 @@ public class BindAccountActivity extends BaseActivity {
             phoneText.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
         }
 
-        //通过WXAPIFactory 工厂获取IWXApI的示例
-        wxApi2 = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        wxApi2.registerApp("YOUR_WECHAT_APP_ID");
+        //通过WXAPIFactory 工厂获取IWXAPI的示例
+        bindWxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        bindWxApi.registerApp("YOUR_WECHAT_APP_ID");
         loadBindStatus();
 
     }
@@ -133,7 +133,7 @@ public class BindAccountActivity extends BaseActivity {
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "competition";
-                    wxApi2.sendReq(req);
+                    bindWxApi.sendReq(req);
                 } else {
                     MyDialog myDialog = new MyDialog(activity).builder();
                     myDialog.setMsg("是否确认解绑")

@@ -51,8 +51,8 @@ public class ChangeNickActivity extends BaseActivity {
     @Override
     public void initListeners() {
         rightText.setOnClickListener(view -> {
-            boolean vertify = validateNick();
-            if (vertify) {
+            boolean valid = validateNick();
+            if (valid) {
                 SoftInput.hideSoftInput(nickEditText);
                 updateNick(getCachedUser().getAvatar(), nickEditText.getText().toString());
             }
@@ -61,17 +61,17 @@ public class ChangeNickActivity extends BaseActivity {
 
     //检查昵称
     private boolean validateNick() {
-        boolean vertify = false;
+        boolean valid = false;
         if (nickEditText.getText() != null && !TextUtils.isEmpty(nickEditText.getText().toString())) {
             if (nickEditText.getText().toString().length() > 10) {
                 ToastUtils.showToast(this, "昵称不能超过10个字");
             } else {
-                vertify = true;
+                valid = true;
             }
         } else {
             ToastUtils.showToast(this, "昵称不能为空");
         }
-        return vertify;
+        return valid;
     }
 
     //获取用户信息
@@ -81,17 +81,17 @@ public class ChangeNickActivity extends BaseActivity {
     }
 
     //更新用户昵称
-    private void updateNick(String header, String nick) {
+    private void updateNick(String avatar, String nick) {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_nickname", nick);
 
-        HashMap<String, String> header2 = new HashMap<>();
-        header2.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
-        header2.put("XX-Device-Type", "mobile");
-        header2.put("sign", SignUtils.buildSign(params));
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
+        headers.put("XX-Device-Type", "mobile");
+        headers.put("sign", SignUtils.buildSign(params));
 
         RequestAddHeaderPresent present =
-                new RequestAddHeaderPresent<BaseBean<String>>(this, header2, new NetInterface<BaseBean<String>>() {
+                new RequestAddHeaderPresent<BaseBean<String>>(this, headers, new NetInterface<BaseBean<String>>() {
                     @Override
                     public void onSuccess(Response<BaseBean<String>> response) {
                         int code = response.body().getCode();
@@ -117,12 +117,12 @@ public class ChangeNickActivity extends BaseActivity {
     }
 
     private void refreshUserInfo() {
-        HashMap<String, String> header2 = new HashMap<>();
-        header2.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
-        header2.put("XX-Device-Type", "mobile");
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("XX-Token", SharedPreferenceUtils.getString(this, "token"));
+        headers.put("XX-Device-Type", "mobile");
 
         RequestAddHeaderPresent<BaseBean<LoginBean.UserBean>> present =
-                new RequestAddHeaderPresent<BaseBean<LoginBean.UserBean>>(this, header2, new NetInterface<BaseBean<LoginBean.UserBean>>() {
+                new RequestAddHeaderPresent<BaseBean<LoginBean.UserBean>>(this, headers, new NetInterface<BaseBean<LoginBean.UserBean>>() {
                     @Override
                     public void onSuccess(Response<BaseBean<LoginBean.UserBean>> response) {
                         BaseBean<LoginBean.UserBean> baseBean = response.body();
@@ -151,7 +151,7 @@ public class ChangeNickActivity extends BaseActivity {
                         ToastUtils.showToast(ChangeNickActivity.this, getString(R.string.app_net_error));
                     }
                 });
-        HashMap<String, String> params2 = new HashMap<>();
-        present.execute(present.apiService.getUserInfo(params2));
+        HashMap<String, String> params = new HashMap<>();
+        present.execute(present.apiService.getUserInfo(params));
     }
 }

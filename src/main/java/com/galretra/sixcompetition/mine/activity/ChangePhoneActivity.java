@@ -202,10 +202,10 @@ public class ChangePhoneActivity extends BaseActivity {
         RequestAddHeaderPresent changePhonePresent = new RequestAddHeaderPresent(requestDialog, activity, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
-                BaseBean loginBean = (BaseBean) response.body();
+                BaseBean baseBean = (BaseBean) response.body();
                 // Only code 1 counts as success. The number is read from the field again when the
                 // response arrives, saved under "phone", and the screen closes with result code 2.
-                if (loginBean.getCode() == 1) {
+                if (baseBean.getCode() == 1) {
                     SharedPreferenceUtils.putString(activity, "phone", newPhoneInput.getText().toString());
 
                     Intent intent = new Intent();
@@ -214,8 +214,8 @@ public class ChangePhoneActivity extends BaseActivity {
                 }
                 // The server message is shown whatever the code, so a failed change is reported
                 // only through it.
-                if (loginBean.getMsg() != null) {
-                    ToastUtils.showToast(activity, loginBean.getMsg());
+                if (baseBean.getMsg() != null) {
+                    ToastUtils.showToast(activity, baseBean.getMsg());
                 }
             }
 
@@ -249,14 +249,14 @@ public class ChangePhoneActivity extends BaseActivity {
         String sign = SignUtils.buildSign(param);
         headers.put("sign", sign);
 
-        RequestAddHeaderPresent loginPresent = new RequestAddHeaderPresent(requestDialog, activity, headers, new NetInterface() {
+        RequestAddHeaderPresent sendCodePresent = new RequestAddHeaderPresent(requestDialog, activity, headers, new NetInterface() {
             @Override
             public void onSuccess(Response response) {
                 // The response code is not checked, so the user learns the outcome only from the
                 // message.
-                BaseBean loginBean = (BaseBean) response.body();
-                if (loginBean.getMsg() != null) {
-                    ToastUtils.showToast(activity, loginBean.getMsg());
+                BaseBean baseBean = (BaseBean) response.body();
+                if (baseBean.getMsg() != null) {
+                    ToastUtils.showToast(activity, baseBean.getMsg());
                 }
             }
 
@@ -272,6 +272,6 @@ public class ChangePhoneActivity extends BaseActivity {
         });
 
 
-        loginPresent.execute(loginPresent.apiService.sendVerificationCode(param));
+        sendCodePresent.execute(sendCodePresent.apiService.sendVerificationCode(param));
     }
 }
